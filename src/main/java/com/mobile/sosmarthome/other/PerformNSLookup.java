@@ -1,0 +1,4 @@
+package com.mobile.sosmarthome.other;
+
+public class PerformNSLookup {
+}
