@@ -333,19 +333,22 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Blocks on a DNS lookup and on GetInfoInit, so it is only ever called from worker threads.
-     * The host and port are fixed here. The fallback address is used when the name does not
-     * resolve.
+     * The server address and port saved from the senior fields are used when set; otherwise the
+     * fixed host and port, with the fallback address when the name does not resolve.
      */
     private void InitGetInfo(int type) {
-        String serverip;
-        int serverport = 15010;
-        try {
-            InetAddress inetHost = InetAddress.getByName("server.example");
-            serverip = inetHost.getHostAddress();
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-            // 域名解析失败时使用固定地址
-            serverip = "203.0.113.10";
+        String serverip = spFerences.getString("ServerIp", "");
+        String port = spFerences.getString("ServerPort", "");
+        int serverport = port.equals("") ? 15010 : Integer.parseInt(port);
+        if (serverip.equals("")) {
+            try {
+                InetAddress inetHost = InetAddress.getByName("server.example");
+                serverip = inetHost.getHostAddress();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+                // 域名解析失败时使用固定地址
+                serverip = "203.0.113.10";
+            }
         }
 
         if (mNetSdk.GetInfoInit(serverip, serverport, 5) > 0) {

@@ -573,7 +573,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					mMainFucsHolder.record_iv.setImageResource(R.drawable.record_sel);
 					OutputDebug.OutputDebugLogD("WindowView", "Record end");
 				}
-				// 录像操作后继续执行报警列表处理
+				break;
 			case R.id.alarm_show:
 				mMusicService.stop();
 				mMainFucsHolder.alarm_show.clearAnimation();
