@@ -141,7 +141,7 @@ public class MyWindowViews extends ChildViewPager {
                     mPageViewsList.add(tls[n]);
             }
             // The adapter keeps its own copy, so later edits to mPageViewsList need another
-            // setData.
+            // setData, which tells the pager of the change.
             mAdapter.setData(mPageViewsList);
         }
 
@@ -397,7 +397,7 @@ public class MyWindowViews extends ChildViewPager {
             mpageViews.clear();
             if(pageViews != null)
                 mpageViews = (ArrayList<View>)pageViews.clone();
-
+            notifyDataSetChanged();
         }
         public GuidePageAdapter(ArrayList<View> pageViews) {
             super();
