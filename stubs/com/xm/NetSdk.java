@@ -133,7 +133,10 @@ public class NetSdk {
 		return mInit ? 1 : -1;
 	}
 
-	/** Fills infos with the account's devices; the count, -21 unknown user, -22 wrong password. */
+	/**
+	 * Fills infos with the account's devices, which only the server that GetInfoInit reached can
+	 * list: the count, -21 unknown user, -22 wrong password, -1 without that server.
+	 */
 	public synchronized long GetDeviceByUserName(DevInfo[] infos, int count, String user, String password) {
 		if (!mInit) {
 			return -1;
@@ -162,9 +165,6 @@ public class NetSdk {
 
 	/** 1 registered, -20 when the name is taken. */
 	public synchronized int RegisterUser(String user, String password) {
-		if (!mInit) {
-			return -1;
-		}
 		if (mAccounts.containsKey(user)) {
 			return -20;
 		}
@@ -174,9 +174,6 @@ public class NetSdk {
 
 	/** 1 changed, -21 unknown user, -22 wrong old password. */
 	public synchronized long PswChange(String user, String oldpassword, String newpassword) {
-		if (!mInit) {
-			return -1;
-		}
 		String[] account = mAccounts.get(user);
 		if (account == null) {
 			return -21;
@@ -189,16 +186,13 @@ public class NetSdk {
 	}
 
 	public synchronized long SysUpdate(APPUpdate update, String path, int type) {
-		if (!mInit) {
-			return -1;
-		}
 		// The stand-in cloud holds no newer build of the app.
 		update.SignUpdate = 0;
 		return 0;
 	}
 
 	public synchronized int PushLayerInit(PhoneInfo phone, byte[] uuid, int type) {
-		if (!mInit || phone.mac == null) {
+		if (phone.mac == null) {
 			return -1;
 		}
 		byte[] id = UUID.nameUUIDFromBytes(phone.mac.getBytes()).toString().replace("-", "").getBytes();
