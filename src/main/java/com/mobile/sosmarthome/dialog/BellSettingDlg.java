@@ -99,7 +99,7 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 			editor.commit();	
 		}
 		}catch (Exception e) {
-			new AlertDialog.Builder(this).setTitle(R.string.error_report)
+			new AlertDialog.Builder(mContext).setTitle(R.string.error_report)
 			.setMessage("error 1000")
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -141,6 +141,7 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 		SharedPreferences settings = mContext.getSharedPreferences("my_pref", MODE_PRIVATE);
 		// These are the defaults when nothing is saved yet: 10 seconds with infinite loop on.
 		mTimeValue = settings.getInt("time", 10);
+		mViewHolder.time_np.setValue(mTimeValue);
 		if(settings.getBoolean("infinite_loop", true)){
 			mbInfiniteloop = true;
 			mViewHolder.infinite_loop_cb.setChecked(true);
