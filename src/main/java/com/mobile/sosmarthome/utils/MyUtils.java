@@ -12,7 +12,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.List;
 
 public class MyUtils {
 
@@ -50,18 +49,17 @@ public class MyUtils {
 	}
 
 	/**
-	 * Class name of the front task's top activity when it belongs to this app, else null.
+	 * Class name of the top activity of this app's most recent task, the one to bring back; null
+	 * when the app has no task.
 	 */
 	public static String getBackClassName(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (tasks == null || tasks.isEmpty()) {
-			return null;
-		}
-		ComponentName top = tasks.get(0).topActivity;
-		if (top != null && context.getPackageName().equals(top.getPackageName())) {
-			return top.getClassName();
+		for (ActivityManager.RunningTaskInfo task : am.getRunningTasks(Integer.MAX_VALUE)) {
+			ComponentName top = task.topActivity;
+			if (top != null && context.getPackageName().equals(top.getPackageName())) {
+				return top.getClassName();
+			}
 		}
 		return null;
 	}
