@@ -21,13 +21,9 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	/**
-	 * Replaces any earlier listener; null removes it.
+	 * Replaces any earlier listener.
 	 */
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
-		if (listener == null) {
-			super.setOnValueChangedListener(null);
-			return;
-		}
 		super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(android.widget.NumberPicker picker,
