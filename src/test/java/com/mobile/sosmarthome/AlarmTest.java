@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,13 +198,7 @@ public class AlarmTest {
 	private WindowViewDlg openLive() throws Exception {
 		music = AppDriver.bindable(MusicService.class);
 		AppDriver.login(AppDriver.openLogin(), "demo", "demo123");
-		MyEyeMainActivity main = AppDriver.next(MyEyeMainActivity.class);
-		ListView lv = (ListView) main.findViewById(R.id.dev_lv);
-		AppDriver.settle();
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		WindowViewDlg live = AppDriver.next(WindowViewDlg.class);
-		AppDriver.settle();
-		return live;
+		return AppDriver.openDevice(AppDriver.next(MyEyeMainActivity.class), 0);
 	}
 
 	private void alarm(int event) {
@@ -225,18 +218,7 @@ public class AlarmTest {
 	}
 
 	private static ListView alarmList() {
-		return find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-	}
-
-	private static <T extends View> T find(ViewGroup group, Class<T> cls) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			T found = cls.isInstance(v) ? cls.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, cls) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppDriver.find(ShadowDialog.getLatestDialog(), ListView.class);
 	}
 
 	/** The phone's part: the running tasks, front first. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,10 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mobile.sosmarthome.activity.GuideActivity;
 import com.mobile.sosmarthome.activity.LoginActivity;
+import com.mobile.sosmarthome.activity.MyEyeMainActivity;
+import com.mobile.sosmarthome.activity.WindowViewDlg;
 import com.mobile.sosmarthome.db.DBHelper;
 import com.mobile.sosmarthome.jni.EphemeralData;
 import com.mobile.sosmarthome.other.FileUpdate;
@@ -154,6 +159,32 @@ public final class AppDriver {
 		type(login, R.id.username, user);
 		type(login, R.id.passwd, password);
 		tap(login, R.id.login_btn);
+	}
+
+	/** Taps row i of the main screen's device list and returns the live view that it opens. */
+	public static WindowViewDlg openDevice(MyEyeMainActivity main, int i) {
+		ListView lv = (ListView) main.findViewById(R.id.dev_lv);
+		settle();
+		lv.performItemClick(lv.getChildAt(i), i, i);
+		WindowViewDlg live = next(WindowViewDlg.class);
+		settle();
+		return live;
+	}
+
+	/** The first view of the class in the dialog's window. */
+	public static <T extends View> T find(Dialog dialog, Class<T> cls) {
+		return find((ViewGroup) dialog.getWindow().getDecorView(), cls);
+	}
+
+	private static <T extends View> T find(ViewGroup group, Class<T> cls) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			T found = cls.isInstance(v) ? cls.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, cls) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Writes the activity's screen to target/NAME.png. */

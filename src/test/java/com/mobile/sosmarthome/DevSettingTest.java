@@ -113,13 +113,13 @@ public class DevSettingTest {
 		assertEquals(R.drawable.autologin_on, icon(wifi.findViewById(R.id.wifienable_iv)));
 		assertEquals(R.drawable.autologin_on, icon(wifi.findViewById(R.id.dhcp_iv)));
 		AppDriver.tap(wifi, R.id.wifihotspot_rl);
-		ListView hotspots = find(ShadowDialog.getLatestDialog(), ListView.class);
+		ListView hotspots = AppDriver.find(ShadowDialog.getLatestDialog(), ListView.class);
 		AppDriver.settle();
 		assertEquals(2, hotspots.getCount());
 		assertEquals("Office", ((TextView) hotspots.getChildAt(1).findViewById(R.id.ssidtv)).getText().toString());
 		hotspots.performItemClick(hotspots.getChildAt(1), 1, 1);
 		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog(); // a secured network
-		find(password, EditText.class).setText("secret");
+		AppDriver.find(password, EditText.class).setText("secret");
 		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		assertEquals("Office", ((TextView) wifi.findViewById(R.id.wifiname_tv)).getText().toString());
@@ -143,7 +143,7 @@ public class DevSettingTest {
 		DevSettingActivity set = settings(openLive());
 		row(set, 3);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		ViewGroup form = (ViewGroup) find(dlg, EditText.class).getParent();
+		ViewGroup form = (ViewGroup) AppDriver.find(dlg, EditText.class).getParent();
 		TextView warning = (TextView) form.getChildAt(0);
 		Button ok = (Button) ((ViewGroup) form.getChildAt(4)).getChildAt(1);
 		enter(form, "1234", "5678", "5679");
@@ -197,12 +197,7 @@ public class DevSettingTest {
 
 	/** Taps the device row of the main screen and waits for its live view. */
 	private WindowViewDlg live(int i) {
-		ListView lv = (ListView) main.findViewById(R.id.dev_lv);
-		AppDriver.settle();
-		lv.performItemClick(lv.getChildAt(i), i, i);
-		WindowViewDlg live = AppDriver.next(WindowViewDlg.class);
-		AppDriver.settle();
-		return live;
+		return AppDriver.openDevice(main, i);
 	}
 
 	private static DevSettingActivity settings(WindowViewDlg live) {
@@ -241,20 +236,5 @@ public class DevSettingTest {
 		((EditText) form.getChildAt(1)).setText(old);
 		((EditText) form.getChildAt(2)).setText(new1);
 		((EditText) form.getChildAt(3)).setText(new2);
-	}
-
-	private static <T extends View> T find(Dialog dialog, Class<T> cls) {
-		return find((ViewGroup) dialog.getWindow().getDecorView(), cls);
-	}
-
-	private static <T extends View> T find(ViewGroup group, Class<T> cls) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			T found = cls.isInstance(v) ? cls.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, cls) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

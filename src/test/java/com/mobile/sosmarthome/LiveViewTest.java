@@ -113,10 +113,7 @@ public class LiveViewTest {
 			tap(main, Config.btn_id[page]);
 		}
 		tap(main, Config.btn_id[Config.MAINMENU.MAIN_MENU_DEVICELIST_FLAG]);
-		ListView lv = main.findViewById(R.id.dev_lv);
-		settle();
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		WindowViewDlg w = next(WindowViewDlg.class);
+		WindowViewDlg w = openDevice(main, 0);
 		waitFor(() -> w.wndViews.views[0].mplaystatus == 2 && w.playstate_tv.getText().toString()
 				.equals(state(w, 1, R.string.playing)));
 		return w;
