@@ -2,6 +2,7 @@ package com.mobile.sosmarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,37 +128,58 @@ public class AccountTest {
 			return toast == null ? shadowOf(AppDriver.app()).peekNextStartedActivity() != null
 					: ShadowToast.showedToast(toast);
 		});
+		ShadowToast.reset();
+	}
+
+	private static CheckBox box(LoginActivity login) {
+		return (CheckBox) login.findViewById(R.id.auto_login);
 	}
 
 	@Test
-	public void autoLoginBoxIsSavedAtOnceAndTheNextStartLogsInByItself() throws Exception {
+	public void autoLoginBoxIsSavedWithEachLoginAndEveryFailedAutoLoginShowsTheForm() throws Exception {
 		LoginActivity login = AppDriver.openLogin();
 		SharedPreferences prefs = login.getSharedPreferences("userInfo", 0);
-		CheckBox box = (CheckBox) login.findViewById(R.id.auto_login);
-		box.performClick();
+		box(login).performClick();
 		assertTrue(prefs.getBoolean("remember_pwds", false));
-		box.performClick();
+		box(login).performClick();
 		assertFalse(prefs.getBoolean("remember_pwds", true));
-		box.performClick();
-		login(login, "demo", "wrong", "15010");
-		toast("Wrong password");
+		box(login).performClick();
 
-		// Next start: the saved form, hidden while the app logs in; a failure shows it again.
-		AppDriver.newProcess();
-		login = AppDriver.openLogin();
-		assertEquals(View.GONE, login.findViewById(R.id.login_rl).getVisibility());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("demo", text(login, R.id.username));
-		assertEquals("wrong", text(login, R.id.passwd));
-		assertEquals("127.0.0.1", text(login, R.id.serverip));
-		assertEquals("15010", text(login, R.id.serverport));
-		assertTrue(((CheckBox) login.findViewById(R.id.auto_login)).isChecked());
-		autoLogin("Wrong password");
-		assertEquals(View.VISIBLE, login.findViewById(R.id.login_rl).getVisibility());
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// Ticked: the next start hides the saved form while it logs in; each failure shows it again.
+		String[][] failures = { { "demo123", "15011", "Login failed" }, { "", "15010", "Password must not be empty" },
+				{ "wrong", "15010", "Wrong password" } };
+		for (String[] f : failures) {
+			login(login, "demo", f[0], f[1]);
+			toast(f[2]);
+			AppDriver.newProcess();
+			login = AppDriver.openLogin();
+			assertEquals(View.GONE, login.findViewById(R.id.login_rl).getVisibility());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("demo", text(login, R.id.username));
+			assertEquals(f[0], text(login, R.id.passwd));
+			assertEquals("127.0.0.1", text(login, R.id.serverip));
+			assertEquals(f[1], text(login, R.id.serverport));
+			assertTrue(box(login).isChecked());
+			autoLogin(f[2]);
+			assertEquals(View.VISIBLE, login.findViewById(R.id.login_rl).getVisibility());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
+
+		// Unticked before the login: the next start shows the form and waits for a tap.
+		box(login).performClick();
 		login(login, "demo", "demo123", "15010");
 		mainOpened(1);
+		AppDriver.newProcess();
+		login = AppDriver.openLogin();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppDriver.settle();
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_rl).getVisibility());
+		assertFalse(box(login).isChecked());
 
+		box(login).performClick();
+		login(login, "demo", "demo123", "15010");
+		mainOpened(1);
 		AppDriver.newProcess();
 		login = AppDriver.openLogin();
 		autoLogin(null);

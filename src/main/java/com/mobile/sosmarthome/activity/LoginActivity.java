@@ -121,10 +121,12 @@ public class LoginActivity extends BaseActivity {
                         final String username = mViewHolder.userName.getText().toString();
                         final String password = mViewHolder.passWord.getText().toString();
                         // An empty field ends the attempt. The wait dialog opened by login_btn or
-                        // by auto-login has to be dismissed here, or it stays on screen.
+                        // by auto-login has to be dismissed here, or it stays on screen, and the
+                        // form that auto-login hid is shown again.
                         if (username.equals("")) {
                             Toast.makeText(LoginActivity.this, R.string.noempty_username, Toast.LENGTH_SHORT)
                                     .show();
+                            mLoginRl.setVisibility(View.VISIBLE);
                             if (mWaitDlg.isShowing()) {
                                 mWaitDlg.dismiss();
                             }
@@ -134,7 +136,7 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(LoginActivity.this, R.string.password_error2, Toast.LENGTH_SHORT)
                                     .show();
 
-
+                            mLoginRl.setVisibility(View.VISIBLE);
                             if (mWaitDlg.isShowing()) {
                                 mWaitDlg.dismiss();
                             }
@@ -353,14 +355,14 @@ public class LoginActivity extends BaseActivity {
 
         if (mNetSdk.GetInfoInit(serverip, serverport, 5) > 0) {
             mbinit = true;
-            if (type == 1) {
-                // type 1 means auto-login. Message 2 is queued 1000 ms after a successful init; if
-                // init fails, nothing is queued.
-                mHandler.sendEmptyMessageDelayed(2, 1000);
-            }
             OutputDebug.OutputDebugLogD(MYLOG, "初始化成功");
         } else {
             mbinit = false;
+        }
+        if (type == 1) {
+            // type 1 means auto-login. Message 2 is queued 1000 ms after the init, whatever it
+            // returned: message 2 retries a failed init, and a failure ends in case 4.
+            mHandler.sendEmptyMessageDelayed(2, 1000);
         }
     }
 
@@ -395,10 +397,10 @@ public class LoginActivity extends BaseActivity {
                     msg.what = 2;
                     mHandler.sendMessage(msg);
 
-                    // Every login tap sets remember_pwds to true and stores the typed values
-                    // before the result is known. Empty fields are stored too.
+                    // Every login tap stores the auto-login box and the typed values before the
+                    // result is known. Empty fields are stored too.
                     SharedPreferences.Editor editor = spFerences.edit();
-                    editor.putBoolean("remember_pwds", true);
+                    editor.putBoolean("remember_pwds", mbRememberPasswords);
                     editor.putString("UserName", mViewHolder.userName.getText().toString());
                     editor.putString("PassWord", mViewHolder.passWord.getText().toString());
                     editor.putString("ServerIp", mViewHolder.serverIp.getText().toString());
