@@ -14,9 +14,11 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class NetSdk {
@@ -40,7 +42,7 @@ public class NetSdk {
 	public static class Device {
 		public String serial, name, user, password, ssid, wifiAuth = "OPEN", wifiEncryp = "NONE", wifiKeys = "";
 		public int channels, quality, ptzCommand = -1;
-		public boolean hasWifi, wifiOn, dhcp, alarmOn, ptzMoving;
+		public boolean hasWifi, wifiOn, dhcp, ptzMoving;
 		public List<FileData> records = new ArrayList<FileData>();
 	}
 
@@ -49,6 +51,8 @@ public class NetSdk {
 	private final Map<String, Device> mDevices = new LinkedHashMap<String, Device>();
 	private final Map<Long, Device> mLogins = new HashMap<Long, Device>();
 	private final Map<Long, Object> mHandles = new HashMap<Long, Object>();
+	/** The logins whose alarm channel is set up. */
+	private final Set<Long> mAlarmChans = new HashSet<Long>();
 	private final boolean[] mLoseData = new boolean[64];
 	private String mServer;
 	private boolean mInit, mAlarmCallBack, mAlarmStopped, mPushInit;
@@ -96,7 +100,6 @@ public class NetSdk {
 					d.wifiOn = v[6].equals("1");
 					d.dhcp = v[7].equals("1");
 					d.quality = Integer.parseInt(v[8]);
-					d.alarmOn = true;
 					mDevices.put(d.serial, d);
 				} else if (key.equals("record")) {
 					FileData f = new FileData();
@@ -404,24 +407,23 @@ public class NetSdk {
 	}
 
 	public synchronized boolean SetupAlarmChan(long loginid) {
-		Device d = mLogins.get(loginid);
-		if (d != null) {
-			d.alarmOn = true;
+		if (!mLogins.containsKey(loginid)) {
+			return false;
 		}
-		return d != null;
+		mAlarmChans.add(loginid);
+		return true;
 	}
 
 	public synchronized boolean CloseAlarmChan(long loginid) {
-		Device d = mLogins.get(loginid);
-		if (d != null) {
-			d.alarmOn = false;
-		}
-		return d != null;
+		return mAlarmChans.remove(loginid);
 	}
 
 	// ---- what the recorders do by themselves ----
 
-	/** The recorder raises an alarm: the alarm listener hears it for each live login, the push layer once. */
+	/**
+	 * The recorder raises an alarm: the alarm listener hears it for each live login whose alarm
+	 * channel is set up, the push layer once.
+	 */
 	public void onDevAlarm(String serial, int channel, int event, int status) {
 		Calendar c = Calendar.getInstance();
 		int[] time = { c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
@@ -436,7 +438,7 @@ public class NetSdk {
 				return;
 			}
 			for (Map.Entry<Long, Device> e : mLogins.entrySet()) {
-				if (e.getValue() == d && d.alarmOn) {
+				if (e.getValue() == d && mAlarmChans.contains(e.getKey())) {
 					logins.add(e.getKey());
 				}
 			}
@@ -464,6 +466,7 @@ public class NetSdk {
 			for (Long id : new ArrayList<Long>(mLogins.keySet())) {
 				if (mLogins.get(id) == d) {
 					mLogins.remove(id);
+					mAlarmChans.remove(id);
 					logins.add(id);
 				}
 			}

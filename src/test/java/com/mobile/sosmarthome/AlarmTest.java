@@ -69,14 +69,18 @@ public class AlarmTest {
 		assertNotNull(icon.getAnimation());
 		assertTrue(ringing());
 		AppDriver.screenshot(live, "alarm_live");
+		alarm(2, MOTION);
 		AppDriver.tap(live, R.id.alarm_show);
 		assertFalse(ringing());
 		ListView list = alarmList();
-		assertEquals(1, list.getCount());
-		Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(0);
-		assertEquals(0, row.get("channel"));
-		assertTrue((String) row.get("alarminfo"), ((String) row.get("alarminfo")).startsWith("Motion detected 20"));
-		assertEquals("Start", row.get("status"));
+		assertEquals(2, list.getCount());
+		for (int i = 0; i < 2; i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
+			assertEquals(i, row.get("no"));
+			assertEquals(2 * i, row.get("channel"));
+			assertTrue((String) row.get("alarminfo"), ((String) row.get("alarminfo")).startsWith("Motion detected 20"));
+			assertEquals("Start", row.get("status"));
+		}
 		alarm(MOTION); // the list was emptied: only the new alarm is listed
 		AppDriver.tap(live, R.id.alarm_show);
 		assertEquals(1, alarmList().getCount());
@@ -202,7 +206,11 @@ public class AlarmTest {
 	}
 
 	private void alarm(int event) {
-		NetSdk.getInstance().onDevAlarm(AppDriver.SERIAL_4CH, 0, event, 1);
+		alarm(0, event);
+	}
+
+	private void alarm(int channel, int event) {
+		NetSdk.getInstance().onDevAlarm(AppDriver.SERIAL_4CH, channel, event, 1);
 		AppDriver.settle();
 	}
 

@@ -61,15 +61,27 @@ public class DevSettingTest {
 		assertEquals(R.drawable.autologin_on, alarmIcon(set));
 		row(set, 0);
 		assertEquals(R.drawable.autologin_off, alarmIcon(set));
-		assertFalse(device().alarmOn);
 		assertFalse(DBHelper.getInstance(set).getAlarmable(AppDriver.SERIAL_4CH));
+		assertFalse(alarmShown(live));
 		set.finish();
+
+		// A new process keeps the switch: the live view sets up no alarm channel.
+		AppDriver.newProcess();
+		live = openLive();
+		assertFalse(alarmShown(live));
 		set = settings(live); // reopened: the stored state
 		assertEquals(R.drawable.autologin_off, alarmIcon(set));
 		row(set, 0);
 		assertEquals(R.drawable.autologin_on, alarmIcon(set));
-		assertTrue(device().alarmOn);
 		assertTrue(DBHelper.getInstance(set).getAlarmable(AppDriver.SERIAL_4CH));
+		assertTrue(alarmShown(live));
+	}
+
+	/** The recorder raises a motion alarm on its first channel: whether the live view's alarm icon shows. */
+	private static boolean alarmShown(WindowViewDlg live) {
+		NetSdk.getInstance().onDevAlarm(AppDriver.SERIAL_4CH, 0, 4, 1);
+		AppDriver.settle();
+		return live.findViewById(R.id.alarm_show).getVisibility() == View.VISIBLE;
 	}
 
 	@Test

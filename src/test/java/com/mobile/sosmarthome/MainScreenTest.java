@@ -195,9 +195,14 @@ public class MainScreenTest {
 		tapDevice(0);
 		WindowViewDlg live = start(WindowViewDlg.class, waitStarted());
 		settle();
+		NetSdk.getInstance().onDevDisConnect(SERIAL_1CH); // opened before: the open live view stays
+		assertEquals(Config.DevStatus.DevNotLogin, dev(1).devStatus);
+		assertEquals(Config.DevStatus.DevLogined, dev(0).devStatus);
+		settle();
+		assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().isEmpty());
+		assertFalse(live.isFinishing());
 		NetSdk.getInstance().onDevDisConnect(SERIAL_4CH);
 		assertEquals(Config.DevStatus.DevNotLogin, dev(0).devStatus);
-		assertEquals(Config.DevStatus.DevLogined, dev(1).devStatus);
 		Intent b = shadowOf(main.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("device.state.action.broadcast", b.getAction());
 		assertEquals(0, b.getIntExtra("state", -1));

@@ -52,6 +52,8 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 	private PictureListDlg mPictureListDlg;
 	private SettingDlg mSettingDlg;
 	private HelpDlg mHelpDlg;
+	/** The login of the device whose live view was opened last. */
+	private long mLiveLoginId;
 
 	/**
 	 * 0 redraws the device list, 1 reports a failed device login, 2 opens the live view of the
@@ -66,6 +68,7 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(MyEyeMainActivity.this, R.string.login_dev_f, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				mLiveLoginId = mEphemeralData.mDevInfoList.get(msg.arg1).LoginId;
 				Intent it = new Intent(MyEyeMainActivity.this, WindowViewDlg.class);
 				it.putExtra("devid", msg.arg1);
 				it.putExtra("chnid", 0);
@@ -200,8 +203,8 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	/**
-	 * A device gone offline is marked logged out, and an open live view is told through the
-	 * device state broadcast.
+	 * A device gone offline is marked logged out; when its live view was opened last, that view is
+	 * told through the device state broadcast.
 	 */
 	private NetSdk.OnDisConnectListener onDisConnectLs = new NetSdk.OnDisConnectListener() {
 		@Override
@@ -211,9 +214,11 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 					info.devStatus = Config.DevStatus.DevNotLogin;
 				}
 			}
-			Intent it = new Intent("device.state.action.broadcast");
-			it.putExtra("state", 0);
-			sendBroadcast(it);
+			if (loginid == mLiveLoginId) {
+				Intent it = new Intent("device.state.action.broadcast");
+				it.putExtra("state", 0);
+				sendBroadcast(it);
+			}
 			mHandler.sendEmptyMessage(0);
 		}
 	};

@@ -1501,7 +1501,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 						alarmInfo.iEvent = iEvent;
 						alarmInfo.iStatus = iStatus;
 						alarmInfo.time = time;
-						alarmInfomap.put(ichannel, alarmInfo);
+						alarmInfomap.put(0, alarmInfo);
 						System.out.println("softRefrence:"+malarmInfoAll.get());
 						if (malarmInfoAll != null && malarmInfoAll.get() != null) {
 							AlarmInfoAll alarmInfoAll = malarmInfoAll.get();
