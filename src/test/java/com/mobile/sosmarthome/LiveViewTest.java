@@ -250,6 +250,13 @@ public class LiveViewTest {
 			assertNotEquals(handle, chn.Playhandle);
 			assertEquals(2, w.wndViews.views[0].mplaystatus);
 		}
+		// On a later page the stream button reopens that page.
+		MySurfaceView[] v = w.wndViews.views;
+		w.wndViews.setCurrentItem(1); // where a swipe to the second page ends
+		waitFor(() -> playing(v, 0, 2, 0, 0) && !ShadowDialog.getLatestDialog().isShowing());
+		reopen(w, R.id.stream);
+		assertTrue(playing(v, 0, 2, 0, 0));
+		assertEquals(0, EphemeralData.getInstance(w).mDevInfoList.get(0).ChnInfoList.get(1).nStream);
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class MainScreenTest {
 		assertEquals(1, ((ViewGroup) page(R.id.layout_7)).getChildCount());
 		assertNotNull(page(R.id.layout_3).findViewById(R.id.picturelv));
 		assertNotNull(page(R.id.layout_7).findViewById(R.id.declare));
+		assertEquals(View.GONE, page(R.id.layout_7).findViewById(R.id.back).getVisibility()); // HelpActivity's alone
 		assertEquals(3, ((ListView) page(R.id.layout_4).findViewById(R.id.set_lv)).getCount());
 		// demonstration stays out
 		assertNull(main.findViewById(R.id.btn_5));
@@ -167,6 +168,11 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.bell_selection) + ":" + main.getString(R.string.mute), ring(bell));
 		set.performItemClick(set.getChildAt(1), 1, 1);
 		assertEquals(ring(bell), ring(ShadowDialog.getLatestDialog()));
+
+		// The main screen recreated while the picker was open: the pick is saved all the same.
+		main = start(MyEyeMainActivity.class, main.getIntent());
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, data);
+		assertEquals(uri.toString(), pref.getString("belluri", null));
 	}
 
 	private static String ring(Dialog bell) {

@@ -136,6 +136,7 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 		case HELP_SLOT:
 			if (mHelpDlg == null) {
 				mHelpDlg = new HelpDlg(this, LayoutInflater.from(this).inflate(R.layout.help, page));
+				page.findViewById(R.id.back).setVisibility(View.GONE); // only HelpActivity handles it
 			}
 			break;
 		default:
@@ -224,7 +225,8 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	/**
-	 * Request 2 is BellSettingDlg's ringtone picker: a null pick is silence, saved as "mute".
+	 * Request 2 is BellSettingDlg's ringtone picker: a null pick is silence, saved as "mute". The
+	 * name is shown where the settings page exists; the bell dialog reads the saved one when it opens.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -236,7 +238,9 @@ public class MyEyeMainActivity extends BaseActivity implements View.OnClickListe
 			getSharedPreferences("my_pref", MODE_PRIVATE).edit()
 					.putString("belluri", uri == null ? "mute" : uri.toString())
 					.putString("bellname", bellname).commit();
-			mSettingDlg.SetBellName(bellname);
+			if (mSettingDlg != null) {
+				mSettingDlg.SetBellName(bellname);
+			}
 		}
 	}
 

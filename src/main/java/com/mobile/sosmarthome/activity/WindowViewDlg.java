@@ -397,8 +397,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 				}
 				break;
 			case R.id.stream:
-				// mStreamType flips between 0 and 1. The page is then reopened from page 0 so the
-				// new stream value is used.
+				// mStreamType flips between 0 and 1. The page shown is then stopped and reopened so
+				// the new stream value is used.
 				if (mStreamType == 0) {
 					mStreamSet.setImageResource(R.drawable.sub_stream);
 					mStreamType = 1;
@@ -407,7 +407,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					mStreamType = 0;
 				}
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				onOpenAllChannel(mSplitWnds, mChns, 0);
+				onOpenAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
 				break;
 			}
 		}
