@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,10 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,6 +68,8 @@ public class AlarmTest {
 	public void liveAlarmBlinksRingsAndIsListedOnce() throws Exception {
 		WindowViewDlg live = openLive();
 		View icon = live.findViewById(R.id.alarm_show);
+		alarm(21); // an event that the app has no text for is left out
+		assertFalse(ringing());
 		alarm(MOTION);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertNotNull(icon.getAnimation());
@@ -155,10 +161,28 @@ public class AlarmTest {
 
 	@Test
 	public void quietHoursSilenceBellWindowAndSound() throws Exception {
-		alarmWithQuietHours(-5, 10);
+		WindowViewDlg live = alarmWithQuietHours(-5, 10);
 		assertFalse(ringing());
 		assertNull(floatWindowStarted());
 		assertEquals(0, notifications().getNotification(110).defaults & Notification.DEFAULT_SOUND);
+
+		// Once the quiet window is over, an alarm sounds again.
+		app().getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putString("mon_start", clock(60))
+				.putString("mon_end", clock(120)).commit();
+		AppDriver.tap(live, R.id.alarm_show); // empties the list: the next alarm is a first one again
+		alarm(MOTION);
+		assertTrue((notifications().getNotification(110).defaults & Notification.DEFAULT_SOUND) != 0);
+	}
+
+	@Test
+	public void unreadablePickedRingtoneRingsTheBundledOne() throws Exception {
+		Uri gone = Uri.parse("content://media/external/audio/media/404");
+		app().getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putString("belluri", gone.toString())
+				.commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app(), gone), new IOException("no such file"));
+		openLive();
+		alarm(MOTION);
+		assertTrue(ringing());
 	}
 
 	@Test
@@ -185,11 +209,12 @@ public class AlarmTest {
 	}
 
 	/** Saves "disturb" on with a quiet window from..to minutes around now, then raises an alarm in the live view. */
-	private void alarmWithQuietHours(int from, int to) throws Exception {
+	private WindowViewDlg alarmWithQuietHours(int from, int to) throws Exception {
 		app().getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putBoolean("disturb", true)
 				.putString("mon_start", clock(from)).putString("mon_end", clock(to)).commit();
-		openLive();
+		WindowViewDlg live = openLive();
 		alarm(MOTION);
+		return live;
 	}
 
 	private static String clock(int minutes) {
@@ -215,11 +240,15 @@ public class AlarmTest {
 	}
 
 	private boolean ringing() {
+		MediaPlayer player = (MediaPlayer) field(music, "player");
+		return player != null && player.isPlaying();
+	}
+
+	private static Object field(Object o, String name) {
 		try {
-			Field f = MusicService.class.getDeclaredField("player");
+			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			MediaPlayer player = (MediaPlayer) f.get(music);
-			return player != null && player.isPlaying();
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -118,19 +118,21 @@ public class DevSettingTest {
 		WifiManager phone = (WifiManager) AppDriver.app().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(phone).setScanResults(Arrays.asList(scan("Cafe", "[ESS]"), scan("Office", "[WPA2-PSK-CCMP][ESS]")));
 		DevSettingActivity set = settings(openLive());
-		row(set, 2);
-		WifiConfig wifi = AppDriver.next(WifiConfig.class);
+		// A secured network whose password is cancelled is not taken.
+		WifiConfig wifi = wifiConfig(set);
+		hotspot(wifi, 1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("HomeNet", ((TextView) wifi.findViewById(R.id.wifiname_tv)).getText().toString());
+		AppDriver.tap(wifi, R.id.ok);
+		assertEquals("HomeNet", device().ssid);
+		assertEquals("OPEN", device().wifiAuth);
+		assertEquals("NONE", device().wifiEncryp);
+
+		wifi = wifiConfig(set);
 		AppDriver.screenshot(wifi, "wifi_config");
 		assertEquals("HomeNet", ((TextView) wifi.findViewById(R.id.wifiname_tv)).getText().toString());
 		assertEquals(R.drawable.autologin_on, icon(wifi.findViewById(R.id.wifienable_iv)));
 		assertEquals(R.drawable.autologin_on, icon(wifi.findViewById(R.id.dhcp_iv)));
-		AppDriver.tap(wifi, R.id.wifihotspot_rl);
-		ListView hotspots = AppDriver.find(ShadowDialog.getLatestDialog(), ListView.class);
-		AppDriver.settle();
-		assertEquals(2, hotspots.getCount());
-		assertEquals("Office", ((TextView) hotspots.getChildAt(1).findViewById(R.id.ssidtv)).getText().toString());
-		hotspots.performItemClick(hotspots.getChildAt(1), 1, 1);
-		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog(); // a secured network
+		AlertDialog password = hotspot(wifi, 1); // a secured network
 		AppDriver.find(password, EditText.class).setText("secret");
 		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
@@ -141,13 +143,32 @@ public class DevSettingTest {
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals("Office", device().ssid);
 		assertEquals("secret", device().wifiKeys);
-		assertEquals("WPA2", device().wifiAuth);
+		assertEquals("AES", device().wifiEncryp);
 		assertFalse(device().dhcp);
 
 		set = settings(live(1)); // the 1-channel recorder has no Wi-Fi
 		row(set, 2);
+		AppDriver.settle();
 		assertEquals("This device has no Wi-Fi", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	private static WifiConfig wifiConfig(DevSettingActivity set) {
+		row(set, 2);
+		WifiConfig wifi = AppDriver.next(WifiConfig.class);
+		AppDriver.settle();
+		return wifi;
+	}
+
+	/** Picks row i of the hotspot list and returns the password dialog that it opens. */
+	private static AlertDialog hotspot(WifiConfig wifi, int i) {
+		AppDriver.tap(wifi, R.id.wifihotspot_rl);
+		ListView hotspots = AppDriver.find(ShadowDialog.getLatestDialog(), ListView.class);
+		AppDriver.settle();
+		assertEquals(2, hotspots.getCount());
+		assertEquals("Office", ((TextView) hotspots.getChildAt(1).findViewById(R.id.ssidtv)).getText().toString());
+		hotspots.performItemClick(hotspots.getChildAt(i), i, i);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -176,7 +197,18 @@ public class DevSettingTest {
 		AppDriver.tap(main, R.id.btn_6);
 		AppDriver.login(AppDriver.next(LoginActivity.class), "demo", "demo123");
 		main = AppDriver.next(MyEyeMainActivity.class);
-		live(0);
+		set = settings(live(0));
+
+		// A change that the recorder does not take is reported as failed.
+		row(set, 3);
+		dlg = ShadowDialog.getLatestDialog();
+		form = (ViewGroup) AppDriver.find(dlg, EditText.class).getParent();
+		NetSdk.getInstance().onDevDisConnect(AppDriver.SERIAL_4CH);
+		enter(form, "5678", "4321", "4321");
+		((ViewGroup) form.getChildAt(4)).getChildAt(1).performClick();
+		assertEquals("Password change failed", ((TextView) form.getChildAt(0)).getText().toString());
+		assertEquals("5678", device().password);
+		assertTrue(dlg.isShowing());
 	}
 
 	@Test

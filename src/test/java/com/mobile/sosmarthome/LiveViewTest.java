@@ -34,6 +34,7 @@ import com.mobile.sosmarthome.service.MusicService;
 import com.mobile.sosmarthome.utils.MyPath;
 import com.xm.ChnInfo;
 import com.xm.NetSdk;
+import com.xm.audio.VoiceIntercom;
 import com.xm.video.MySurfaceView;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +216,9 @@ public class LiveViewTest {
 		w.wndViews.setCurrentItem(2); // where a swipe to the third page ends
 		assertEquals("3", title(w));
 		waitFor(() -> playing(v, 0, 0, 2, 0));
+		reopen(w, R.id.wnd_four); // from the third of four pages to a single one
+		assertEquals(1, w.wndViews.getAdapter().getCount());
+		waitFor(() -> playing(v, 2, 2, 2, 2));
 	}
 
 	@Test
@@ -347,7 +352,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void soundFollowsTheSelectedWindowAndIntercomStartsAndStops() {
+	public void soundFollowsTheSelectedWindowAndIntercomStartsAndStops() throws Exception {
 		WindowViewDlg w = openLive();
 		MySurfaceView[] v = w.wndViews.views;
 		reopen(w, R.id.wnd_four);
@@ -372,6 +377,26 @@ public class LiveViewTest {
 		tap(w, R.id.voicecom);
 		assertEquals(R.drawable.voicecom_sel, icon(w, R.id.voicecom));
 		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+
+		// Leaving the screen during an intercom stops the phone's microphone side too.
+		tap(w, R.id.voicecom);
+		waitFor(() -> icon(w, R.id.voicecom) == R.drawable.voicecom_selected);
+		assertNotEquals(0, micHandle(w));
+		tap(w, R.id.back_btn);
+		waitFor(w::isFinishing);
+		assertEquals(0, micHandle(w));
+	}
+
+	/** The intercom handle that the phone's microphone sends to; 0 when it is stopped. */
+	private static long micHandle(WindowViewDlg w) throws Exception {
+		Field holder = WindowViewDlg.class.getDeclaredField("mBottomFucsHolder");
+		holder.setAccessible(true);
+		Object h = holder.get(w);
+		Field intercom = h.getClass().getDeclaredField("voiceIntercom");
+		intercom.setAccessible(true);
+		Field handle = VoiceIntercom.class.getDeclaredField("mHandle");
+		handle.setAccessible(true);
+		return handle.getLong(intercom.get(h));
 	}
 
 	@Test

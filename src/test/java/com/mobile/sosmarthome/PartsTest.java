@@ -2,6 +2,7 @@ package com.mobile.sosmarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -24,10 +27,12 @@ import android.widget.Toast;
 import com.mobile.sosmarthome.activity.EditDeviceActivity;
 import com.mobile.sosmarthome.activity.PictureListActivity;
 import com.mobile.sosmarthome.activity.PopupActivity;
+import com.mobile.sosmarthome.adapter.WifiAdapter;
 import com.mobile.sosmarthome.config.Config;
 import com.mobile.sosmarthome.db.DBHelper;
 import com.mobile.sosmarthome.service.PIPService;
 import com.mobile.sosmarthome.utils.ViewRotate;
+import com.mobile.sosmarthome.view.MyCheckBox;
 import com.mobile.sosmarthome.view.MyToast;
 import com.mobile.sosmarthome.view.MyWindowViews;
 import com.xm.DevInfo;
@@ -37,14 +42,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Issue 10: the device database, picture-in-picture, the card flip, the toasts and the small screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +84,7 @@ public class PartsTest {
 		DBHelper db = DBHelper.getInstance(AppDriver.app());
 		db.CreateDatabase();
 		assertTrue(db.getDevInfo().isEmpty());
-		assertTrue(db.AddDevInfo(dev(AppDriver.SERIAL_4CH, Config.SocketStyle.SOCKETNR, "SN1", "前门", "4321")));
+		assertTrue(db.AddDevInfo(dev(AppDriver.SERIAL_4CH, Config.SocketStyle.SOCKETNR, "SN1", "前门", "0432")));
 		assertTrue(db.AddDevInfo(dev("SNX", Config.SocketStyle.TCPSOCKET, "192.0.2.9", "车库", "")));
 		assertFalse(db.AddDevInfo(dev(AppDriver.SERIAL_4CH, Config.SocketStyle.SOCKETNR, "SN9", "x", "")));
 		ArrayList<DevInfo> all = db.getDevInfo();
@@ -81,7 +92,7 @@ public class PartsTest {
 		DevInfo front = all.get(0);
 		assertEquals("前门", new String(front.DevName, "GBK"));
 		assertEquals("管理员", new String(front.UserName, "GBK"));
-		assertEquals("4321", front.PassWord);
+		assertEquals("0432", front.PassWord);
 		assertEquals(Config.SocketStyle.SOCKETNR, front.Socketstyle);
 		assertEquals(34567, front.TCPPort);
 		assertTrue(db.isDevInfoSNExist(AppDriver.SERIAL_4CH));
@@ -119,6 +130,24 @@ public class PartsTest {
 		assertTrue(db.getAlarmable("SN1"));
 	}
 
+	@Test
+	public void databaseOfVersionOneKeepsItsDevicesOnUpgrade() throws Exception {
+		File file = AppDriver.app().getDatabasePath("MyEye.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE devinfo (SNID TEXT PRIMARY KEY,Socketstyle INTEGER,DeviceName TEXT,UserName TEXT,"
+				+ "PassWord INTEGER,Ip TEXT,Port INTEGER,Mac TEXT,LoadDate DATE)");
+		old.execSQL("INSERT INTO devinfo VALUES ('SN1', 2, 'Door', 'admin', '1234', 'SN1', 34567, '', '')");
+		old.setVersion(1);
+		old.close();
+		DBHelper db = DBHelper.getInstance(AppDriver.app());
+		db.CreateDatabase();
+		ArrayList<DevInfo> all = db.getDevInfo();
+		assertEquals(1, all.size());
+		assertEquals("SN1", all.get(0).SerialNumber);
+		assertEquals("1234", all.get(0).PassWord);
+	}
+
 	private static MotionEvent touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, y, 0);
@@ -126,7 +155,7 @@ public class PartsTest {
 
 	@Test
 	public void pipServiceShowsVideoWindowsInAFloatingWindowThatMovesWithTheFinger() {
-		Robolectric.buildService(PIPService.class).create().startCommand(0, 1);
+		ServiceController<PIPService> pip = Robolectric.buildService(PIPService.class).create().startCommand(0, 1);
 		WindowManager wm = (WindowManager) AppDriver.app().getSystemService(Context.WINDOW_SERVICE);
 		View window = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
 		assertTrue(window.findViewById(R.id.mywndviews) instanceof MyWindowViews);
@@ -143,6 +172,31 @@ public class PartsTest {
 		window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 75));
 		assertEquals(40, params.x);
 		assertEquals(30, params.y);
+
+		// A tap on the windows' pager, without moving, reaches its single-touch listener.
+		MyWindowViews pager = (MyWindowViews) window.findViewById(R.id.mywndviews);
+		List<Integer> taps = new ArrayList<>();
+		pager.setOnSingleTouchListener(taps::add);
+		pager.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+		assertEquals(Arrays.asList(0), taps);
+
+		pip.destroy();
+		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+	}
+
+	@Test
+	public void wifiListCheckBoxFollowsTheSelectedRow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ScanResult cafe = new ScanResult();
+		cafe.SSID = "Cafe";
+		WifiAdapter adapter = new WifiAdapter(activity, new ArrayList<>(Arrays.asList(cafe)), null);
+		adapter.setItemSelected(1);
+		MyCheckBox box = (MyCheckBox) adapter.getView(0, null, null).findViewById(R.id.sel_cb);
+		assertTrue(box.getChecked());
+		box.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1)); // a touch unticks it
+		assertFalse(box.getChecked());
+		assertEquals(-1, adapter.getSelectedId());
 	}
 
 	@Test
@@ -209,6 +263,12 @@ public class PartsTest {
 		assertTrue(pictures.findViewById(R.id.picturelv) instanceof ListView);
 		AppDriver.screenshot(pictures, "picture_list");
 
+		// Without the right to draw over other apps the spinner is the activity's own window.
+		ActivityController<PopupActivity> shown = Robolectric.buildActivity(PopupActivity.class).setup();
+		assertNotEquals(2003, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
+		shown.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowSettings.setCanDrawOverlays(true);
 		PopupActivity popup = AppDriver.start(PopupActivity.class);
 		assertTrue(popup.findViewById(R.id.picturelv) instanceof ListView);
 		Dialog spinner = ShadowDialog.getLatestDialog();

@@ -17,7 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
 
 /** Issue 9: the settings page with its no-disturb and bell screens, the picture, video and help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,7 +244,8 @@ public class SettingsPagesTest {
 		assertFalse(bar.isShowing());
 		assertNotEquals(View.VISIBLE, box(lv, 1).getVisibility());
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
+		longPress(lv, 1);
+		assertNull(shadowOf(main).getNextStartedActivity()); // the lifted finger opens no photo
 		assertTrue(bar.isShowing());
 		assertEquals(View.VISIBLE, box(lv, 1).getVisibility());
 		bar.getContentView().findViewById(R.id.selectallbtn).performClick();
@@ -266,7 +272,8 @@ public class SettingsPagesTest {
 		assertEquals(Uri.fromFile(b), view.getData());
 		assertEquals("video/*", view.getType());
 
-		main.findViewById(R.id.layout_2).findViewById(R.id.edit_btn).performClick();
+		longPress(lv, 2);
+		assertNull(shadowOf(main).getNextStartedActivity()); // the lifted finger opens no recording
 		PopupWindow bar = shadowOf(main.getApplication()).getLatestPopupWindow();
 		bar.getContentView().findViewById(R.id.selectallbtn).performClick();
 		assertTrue(box(lv, 2).isChecked());
@@ -280,6 +287,30 @@ public class SettingsPagesTest {
 		bar.getContentView().findViewById(R.id.deletebtn).performClick();
 		assertFalse(a.exists() || b.exists());
 		assertEquals(1, lv.getCount());
+	}
+
+	/** A finger held on row pos past the long-press time, then lifted. */
+	private static void longPress(ListView lv, int pos) {
+		View row = lv.getChildAt(pos);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	@Test
+	public void pictureAndVideoPagesOpenEmptyWhenTheirFolderCannotBeListed() throws Exception {
+		MyPath path = new MyPath();
+		for (String dir : new String[] { path.PATH_PHOTO, path.PATH_VIDEO }) {
+			File f = new File(dir);
+			file(f.getParent(), f.getName(), false); // a file where the folder belongs: it lists as null
+		}
+		open(R.id.btn_3);
+		assertEquals(1, list(R.id.picturelv).getCount());
+		tap(main, R.id.btn_2);
+		assertEquals(1, list(R.id.videolv).getCount());
 	}
 
 	@Test

@@ -198,18 +198,30 @@ public class DevSettingActivity extends BaseActivity {
 					startActivity(encode_it);
 					break;
 				case 2:
-					SDK_SystemFunction systemfuncs = new SDK_SystemFunction();
-					boolean bresult = mNetSdk.H264DVRGetDevConfig(mLoginId, 9, -1, systemfuncs, 5000);
-					// If the query fails or the device reports WiFi as not enabled, only a toast
-					// is shown and the WiFi screen is not opened.
-					if(!bresult || !systemfuncs.wifienable){
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(DevSettingActivity.this, R.string.not_wifi, 1).show();
-						return;
-					}
-					Intent wifi_it = new Intent(DevSettingActivity.this, WifiConfig.class);
-					wifi_it.putExtra("LoginId", mLoginId);
-					startActivity(wifi_it);
+					// The query blocks up to 5000 ms, so it runs on a worker thread and its
+					// answer is shown on the UI thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final SDK_SystemFunction systemfuncs = new SDK_SystemFunction();
+							final boolean bresult = mNetSdk.H264DVRGetDevConfig(mLoginId, 9, -1, systemfuncs, 5000);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// If the query fails or the device reports WiFi as not enabled, only
+									// a toast is shown and the WiFi screen is not opened.
+									if(!bresult || !systemfuncs.wifienable){
+										// Duration 1 is Toast.LENGTH_LONG.
+										Toast.makeText(DevSettingActivity.this, R.string.not_wifi, 1).show();
+										return;
+									}
+									Intent wifi_it = new Intent(DevSettingActivity.this, WifiConfig.class);
+									wifi_it.putExtra("LoginId", mLoginId);
+									startActivity(wifi_it);
+								}
+							});
+						}
+					}).start();
 					break;
 				case 3:
 					byte [] cpwd = new byte[32];

@@ -225,7 +225,7 @@ public class GuideActivity extends Activity{
 		}
     	if(imageViews != null  ) {
 			for(int i=0;i<pageViews.size();i++) {
-				imageViews[0]=null;
+				imageViews[i]=null;
 			}
 		}
     	if(pageViews != null) {

@@ -217,7 +217,6 @@ public class LoginActivity extends BaseActivity {
                         // Shows the login form again so the user can retry. In auto-login mode the
                         // form was hidden until now.
                         mLoginRl.setVisibility(View.VISIBLE);
-                        Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                         if (mWaitDlg.isShowing()) {
                             mWaitDlg.dismiss();
                         }
@@ -460,12 +459,13 @@ public class LoginActivity extends BaseActivity {
             switch(keyBackCount++) {
                 case 0:
                     MyToast.makeTextShort(this, R.string.keyback_msg, true);
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
                             keyBackCount = 0;
+                            timer.cancel();
                         }
                     }, 3000);
                     break;

@@ -2,7 +2,9 @@ package com.mobile.sosmarthome.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,11 +37,20 @@ public class PopupActivity extends BaseActivity{
              mWaitDlg.setContentView(new ProgressBar(this));
              mWaitDlg.setCanceledOnTouchOutside(false);
            }
-         // 2003: 系统提示窗口类型
-         mWaitDlg.getWindow().setType(2003);
+         // 2003: 系统提示窗口类型. Only an app that may draw over other apps gets it; otherwise the
+         // spinner stays a window of this activity.
+         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
+             mWaitDlg.getWindow().setType(2003);
          // The window type has to be set before show(), because the type is fixed once the window
          // has been added.
          mWaitDlg.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the activity.
+        mWaitDlg.dismiss();
+        super.onDestroy();
     }
 
 }

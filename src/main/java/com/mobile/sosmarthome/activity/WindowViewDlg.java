@@ -581,6 +581,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					mMainFucsHolder.alarm_show.setVisibility(View.GONE);
 				}
 				List<HashMap<String, Object>> list = null;
+				// The alarm callback adds under the same lock.
+				synchronized (malarmInfoAll) {
 				AlarmInfoAll alarmInfoAll = malarmInfoAll.get();
 					if (alarmInfoAll != null) {
 						list = new ArrayList<HashMap<String, Object>>();
@@ -622,6 +624,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 								}
 							})
 							.create().show();
+				}
 				}
 			}
 		}
@@ -1328,6 +1331,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		// The full wake lock is dropped during intercom so the proximity handling in
 		// onSensorChanged can let the screen turn off.
 		releaseWakeLock();
+		mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		mThreads.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1366,6 +1370,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	}
 
 	private void onStopVoiceIntercom() {
+		mSensorManager.unregisterListener(this);
 		if (mShutLock != null && mShutLock.isHeld() == true) {
 			mShutLock.release();
 			mShutLock = null;
@@ -1411,11 +1416,12 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 				if (!mExit) {
 					mExit = true;
 					Toast.makeText(this, R.string.keyback_bground, Toast.LENGTH_SHORT).show();
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							mExit = false;
+							timer.cancel();
 						}
 					}, 3000);
 				} else {//按返回键关闭窗口
@@ -1479,8 +1485,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		public void onAlarm(long loginid, int ichannel,
 				int iEvent, int iStatus, int[] time) {
 			// Alarms are ignored while an intercom handle is live or while the current window's
-			// audio is on (state 1).
-			if(!(lVoiceHandle > 0)){
+			// audio is on (state 1), and so are events that Config.AlarmEvent has no text for.
+			if(!(lVoiceHandle > 0) && iEvent < Config.AlarmEvent.length){
 				if (wndViews.views[mCurWndNo].getAudioState() != 1) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(getString(Config.AlarmEvent[iEvent]));
@@ -1536,7 +1542,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		
 		float range = event.values[0];  
         // A reading equal to the sensor's maximum range is treated as nothing near, and the
-        // partial lock is released. Any closer reading takes the lock once and keeps it until the
+        // proximity lock is released. Any closer reading takes the lock once and keeps it until the
         // next far reading.
         if(range == mSensor.getMaximumRange()){
             if(mShutLock!=null && mShutLock.isHeld() == true){  
@@ -1545,7 +1551,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
             }  
         }else{   
             if(mShutLock == null){  
-                mShutLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getCanonicalName());  
+                mShutLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, this.getClass().getCanonicalName());  
                 mShutLock.acquire();  
             }  
         }  
@@ -1603,6 +1609,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	protected void onDestroy() {
 		OutputDebug.OutputDebugLogD("WindowView", "destroy");
 		malarmInfo = null;
+		mSensorManager.unregisterListener(this);
 		mNetSdk.onStopAlarmMsg(true);
 		mMusicService.destory();
 		if(timer!=null){
@@ -1667,7 +1674,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 				if (mEphemeralData != null && mEphemeralData.mDevInfoList != null && mCurDevSelP >= 0 && (mEphemeralData.mDevInfoList.size() > mCurDevSelP)
 						&& mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList != null && mEphemeralData.mDevInfoList!=null &&mEphemeralData.mDevInfoList.get(mCurDevSelP)!=null) {
 					mNetSdk.StopVoiceCom(lVoiceHandle);
-					
+					mBottomFucsHolder.voiceIntercom.stop();
+					mBottomFucsHolder.voiceIntercom.release();
 					lVoiceHandle = 0;
 					
 					for (int j = 0; j < mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.size()

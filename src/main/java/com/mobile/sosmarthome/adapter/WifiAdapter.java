@@ -137,7 +137,7 @@ public class WifiAdapter extends BaseAdapter {
 		ScanResult data = null;
 		// Returns null when nothing is selected or the selection lies past the end of the current
 		// list.
-		if (mSelectedpos >= 0) {
+		if (mSelectedpos >= 0 && mWifResult != null) {
 			synchronized (mWifResult) {
 				if (mWifResult != null && mWifResult.size() > mSelectedpos) {
 					data = (ScanResult) mWifResult.get(mSelectedpos);

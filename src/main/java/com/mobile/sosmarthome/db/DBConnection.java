@@ -34,7 +34,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
 		String sql = "CREATE TABLE devinfo (SNID TEXT PRIMARY KEY,"
 				+ "Socketstyle INTEGER," + "DeviceName TEXT,"
-				+ "UserName TEXT," + "PassWord INTEGER," + "Ip TEXT,"
+				+ "UserName TEXT," + "PassWord TEXT," + "Ip TEXT,"
 				+ "Port INTEGER," + "Mac TEXT," + "LoadDate DATE)";
 		db.execSQL(sql);
 
@@ -49,21 +49,23 @@ public class DBConnection extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Upgrading from version 1 drops devinfo, so stored device rows are lost. The CREATE TABLE
-		// statements have no IF NOT EXISTS and throw if devsetinfo or dateinfo already exist. Case
-		// 1 falls through to default harmlessly.
+		// Upgrading from version 1 rebuilds devinfo and copies its rows over, so stored devices are
+		// kept. The CREATE TABLE statements have no IF NOT EXISTS and throw if devsetinfo or
+		// dateinfo already exist. Case 1 falls through to default harmlessly.
 		switch (oldVersion) {
 		case 1:
 
-			String sql = "DROP TABLE devinfo";
+			String sql = "ALTER TABLE devinfo RENAME TO devinfo_old";
 			db.execSQL(sql);
 
 			String sql_1 = "CREATE TABLE devinfo (SNID TEXT PRIMARY KEY,"
 					+ "Socketstyle INTEGER," + "DeviceName TEXT,"
-					+ "UserName TEXT," + "PassWord INTEGER," + "Ip TEXT,"
+					+ "UserName TEXT," + "PassWord TEXT," + "Ip TEXT,"
 					+ "Port INTEGER," + "Mac TEXT," + "LoadDate DATE)";
 
 			db.execSQL(sql_1);
+			db.execSQL("INSERT INTO devinfo SELECT * FROM devinfo_old");
+			db.execSQL("DROP TABLE devinfo_old");
 
 			String sql2 = "CREATE TABLE devsetinfo(" + "SNID TEXT PRIMARY KEY,"
 					+ "DeviceName TEXT," + "Mac TEXT," + "Push TEXT,"

@@ -257,6 +257,7 @@ public class DBHelper {
 
 					DevInfolist.add(mDevInfo);
 				}
+				mCursor.close();
 				
 				return DevInfolist;
 			}
@@ -287,6 +288,7 @@ public class DBHelper {
 				if (mCursor.moveToFirst()) {
 					returnflag = true;
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -312,6 +314,7 @@ public class DBHelper {
 				if (mCursor.moveToFirst()) {
 					returnflag = true;
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -369,6 +372,7 @@ public class DBHelper {
 								.equals("open")) {
 					returnflag = true;
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -450,6 +454,7 @@ public class DBHelper {
 								.equals("open")) {
 					returnflag = false;
 				}
+				mCursor.close();
 
 			}
 		} catch (Exception e) {

@@ -116,41 +116,52 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 		mLoginId = getIntent().getLongExtra("LoginId", 0);
 		mNetSdk = NetSdk.getInstance();
 
-		// wifi
-		mNetWifiConfig = new SDK_NetWifiConfig();
-		// Blocking call with a 5000 ms timeout. If it fails, the views keep their layout defaults,
-		// but mNetWifiConfig still holds the newly built object, and OK would send that object.
-		boolean bret = mNetSdk.H264DVRGetDevConfig(mLoginId,
-				66L, -1,
-				mNetWifiConfig, 5000);
-		if (bret) {
-			if (mNetWifiConfig != null) {
-				mViewHolder.wifiname_tv.setText(mNetWifiConfig.sSSID);
-				if (mNetWifiConfig.bEnable) {
-					mViewHolder.wifienable_iv
-							.setImageResource(R.drawable.autologin_on);
-				} else {
-					mViewHolder.wifienable_iv
-							.setImageResource(R.drawable.autologin_off);
-				}
-			}
-		}
+		// The two reads block up to 5000 ms each, so they run on a worker thread and the views
+		// are filled on the UI thread. A config is kept only when its read succeeded; until then
+		// it is null and OK sends nothing.
+		mThreads.execute(new Runnable() {
+			@Override
+			public void run() {
+				// wifi
+				final SDK_NetWifiConfig wifiConfig = new SDK_NetWifiConfig();
+				// Blocking call with a 5000 ms timeout. If it fails, the views keep their layout
+				// defaults.
+				final boolean bwifi = mNetSdk.H264DVRGetDevConfig(mLoginId,
+						66L, -1,
+						wifiConfig, 5000);
+				final SDK_NetDHCPConfig dhcpConfig = new SDK_NetDHCPConfig();
+				final boolean bdhcp = mNetSdk.H264DVRGetDevConfig(mLoginId,
+						37L, -1,
+						dhcpConfig, 5000);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (bwifi) {
+							mNetWifiConfig = wifiConfig;
+							mViewHolder.wifiname_tv.setText(mNetWifiConfig.sSSID);
+							if (mNetWifiConfig.bEnable) {
+								mViewHolder.wifienable_iv
+										.setImageResource(R.drawable.autologin_on);
+							} else {
+								mViewHolder.wifienable_iv
+										.setImageResource(R.drawable.autologin_off);
+							}
+						}
 
-		mNetDHCPConfig = new SDK_NetDHCPConfig();
-		bret = mNetSdk.H264DVRGetDevConfig(mLoginId,
-				37L, -1,
-				mNetDHCPConfig, 5000);
-		if (bret) {
-			if (mNetDHCPConfig != null) {
-				if (mNetDHCPConfig.bEnable_3) {
-					mViewHolder.dhcp_iv
-							.setImageResource(R.drawable.autologin_on);
-				} else {
-					mViewHolder.dhcp_iv
-							.setImageResource(R.drawable.autologin_off);
-				}
+						if (bdhcp) {
+							mNetDHCPConfig = dhcpConfig;
+							if (mNetDHCPConfig.bEnable_3) {
+								mViewHolder.dhcp_iv
+										.setImageResource(R.drawable.autologin_on);
+							} else {
+								mViewHolder.dhcp_iv
+										.setImageResource(R.drawable.autologin_off);
+							}
+						}
+					}
+				});
 			}
-		}
+		});
 
 	}
 
@@ -161,8 +172,8 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 		// when both succeed. If DHCP fails after wifi succeeded, the wifi change has already been
 		// applied.
 		case R.id.ok:
-			boolean bret = mNetSdk.H264DVRSetDevConfig(mLoginId, 66L,
-					-1, mNetWifiConfig, 5000);
+			boolean bret = mNetWifiConfig != null && mNetDHCPConfig != null
+					&& mNetSdk.H264DVRSetDevConfig(mLoginId, 66L, -1, mNetWifiConfig, 5000);
 			if (bret) {
 				bret = mNetSdk.H264DVRSetDevConfig(mLoginId,
 						37L,
@@ -185,6 +196,9 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.wifihotspot_rl:
+			// Like the toggles, a network is picked only into a config read from the device.
+			if (mNetWifiConfig == null)
+				break;
 			final Dialog dialog1 = new Dialog(mContext);
 
 			ListView mListView = new ListView(this);
@@ -196,36 +210,37 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 					// arg2 is the list position, so WifiAdapter must show mWifiResult in the same
 					// order.
 					mSelectedWifiInfo = mWifiResult.get(arg2);
-					mNetWifiConfig.sSSID = mSelectedWifiInfo.SSID;
+					final String sEncrypType;
+					final String sAuth;
 					// WPA2 is tested before WPA because "WPA2" also contains "WPA". Within WPA2,
 					// CCMP wins over TKIP; within WPA, TKIP is tested first. A mixed string such
 					// as "[WPA-PSK-TKIP+CCMP][WPA2-PSK-TKIP+CCMP]" becomes AES/WPA2. Anything
 					// without WPA, WEP included, becomes NONE/OPEN.
 					if (mSelectedWifiInfo.capabilities.contains("WPA2")
 							&& mSelectedWifiInfo.capabilities.contains("CCMP")) {
-						mNetWifiConfig.sEncrypType = "AES";
-						mNetWifiConfig.sAuth = "WPA2";
+						sEncrypType = "AES";
+						sAuth = "WPA2";
 					} else if (mSelectedWifiInfo.capabilities.contains("WPA2")
 							&& mSelectedWifiInfo.capabilities.contains("TKIP")) {
-						mNetWifiConfig.sEncrypType = "TKIP";
-						mNetWifiConfig.sAuth = "WPA2";
+						sEncrypType = "TKIP";
+						sAuth = "WPA2";
 					} else if (mSelectedWifiInfo.capabilities.contains("WPA")
 							&& mSelectedWifiInfo.capabilities.contains("TKIP")) {
-						mNetWifiConfig.sEncrypType = "TKIP";
-						mNetWifiConfig.sAuth = "WPA";
+						sEncrypType = "TKIP";
+						sAuth = "WPA";
 					} else if (mSelectedWifiInfo.capabilities.contains("WPA")
 							&& mSelectedWifiInfo.capabilities.contains("CCMP")) {
-						mNetWifiConfig.sEncrypType = "AES";
-						mNetWifiConfig.sAuth = "WPA";
+						sEncrypType = "AES";
+						sAuth = "WPA";
 					} else {
-						mNetWifiConfig.sEncrypType = "NONE";
-						mNetWifiConfig.sAuth = "OPEN";
+						sEncrypType = "NONE";
+						sAuth = "OPEN";
 					}
-					mNetWifiConfig.nKeyType = 1;
-					// SSID and encryption are already written into mNetWifiConfig at this point.
-					// Cancelling the password dialog leaves them changed but does not update the
-					// label, and the hotspot list stays open.
-					if (!mNetWifiConfig.sEncrypType.equals("NONE")) {
+					// SSID and encryption are written into mNetWifiConfig only when the network is
+					// taken: at once for an open one, on OK of the password dialog for a secured
+					// one. Cancelling that dialog leaves the config and the label as they were,
+					// and the hotspot list stays open.
+					if (!sEncrypType.equals("NONE")) {
 						final EditText edittext = new EditText(mContext);
 						new AlertDialog.Builder(mContext)
 								.setTitle(R.string.password)
@@ -237,6 +252,10 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 													int which) {
 												mWiFiPasswnd = edittext
 														.getText().toString();
+												mNetWifiConfig.sSSID = mSelectedWifiInfo.SSID;
+												mNetWifiConfig.sEncrypType = sEncrypType;
+												mNetWifiConfig.sAuth = sAuth;
+												mNetWifiConfig.nKeyType = 1;
 												// The password is stored as typed, and an empty
 												// string is accepted.
 												mNetWifiConfig.sKeys = mWiFiPasswnd;
@@ -254,6 +273,10 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 											}
 										}).create().show();
 					} else {
+						mNetWifiConfig.sSSID = mSelectedWifiInfo.SSID;
+						mNetWifiConfig.sEncrypType = sEncrypType;
+						mNetWifiConfig.sAuth = sAuth;
+						mNetWifiConfig.nKeyType = 1;
 						mViewHolder.wifiname_tv.setText(mSelectedWifiInfo.SSID
 								.toString());
 						dialog1.dismiss();

@@ -77,11 +77,14 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			// read returns -1 at end of stream, which ends the loop.
+			try {
 			while ((count = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
+			} finally {
 			fos.close();
 			is.close();
+			}
 			File sdfile = new File(DATABASE_PATH+"/"+DATABASE_FILENAME);
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
@@ -92,10 +95,10 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 			values.put(MediaStore.Audio.Media.IS_ALARM,  false);
 			values.put(MediaStore.Audio.Media.IS_MUSIC,  false);
 			Uri uri =  MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-			mContext.getContentResolver().insert(uri,values);
+			Uri newUri = mContext.getContentResolver().insert(uri,values);
 			SharedPreferences settings = mContext.getSharedPreferences("my_pref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("defaultbell", uri.toString());
+			editor.putString("defaultbell", newUri.toString());
 			editor.commit();	
 		}
 		}catch (Exception e) {
@@ -159,7 +162,8 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 	}
     /**
      * Buttons of the ring time dialog. OK saves the time and loop flag and refreshes the time
-     * label, and Cancel only closes the dialog without writing preferences.
+     * label, and Cancel puts the picker back to the saved time and closes the dialog without
+     * writing preferences.
      */
     View.OnClickListener OnDialogClick = new View.OnClickListener() {
 		
@@ -180,6 +184,8 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 				TimeDialog.dismiss();
 				break;
 			case R.id.cancel_btn:
+				mTimeValue = mContext.getSharedPreferences("my_pref", MODE_PRIVATE).getInt("time", 10);
+				mViewHolder.time_np.setValue(mTimeValue);
 				TimeDialog.dismiss();
 				break;
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mobile.sosmarthome.R;
 import com.xm.NetSdk;
 
 /**
@@ -99,12 +100,17 @@ public class ModifyPwdDlg {
 					mViewHolder.alarm_tv.setText("新密码不一致");
 				}else{
 					System.out.println("ModifyPwdDlg:"+old_pwd.getBytes());
-					// Only a -2 result is reported as a wrong old password. Any other result calls
-					// the positive listener with the new password.
-					if(mNetSdk.setDevPwd(mLoginid, 8, -1, mOldPwd, old_pwd.getBytes(),
-							new_pwd_str1.getBytes(), 1000) == -2){
+					// A -2 result is reported as a wrong old password, any other negative result as
+					// a failed change. Only success calls the positive listener with the new
+					// password.
+					int ret = mNetSdk.setDevPwd(mLoginid, 8, -1, mOldPwd, old_pwd.getBytes(),
+							new_pwd_str1.getBytes(), 1000);
+					if(ret == -2){
 						mViewHolder.alarm_tv.setVisibility(View.VISIBLE);
 						mViewHolder.alarm_tv.setText("原始密码不对");
+					}else if(ret < 0){
+						mViewHolder.alarm_tv.setVisibility(View.VISIBLE);
+						mViewHolder.alarm_tv.setText(R.string.modify_f);
 					}else{
 						if(mOnPositiveLs != null){
 							mOnPositiveLs.onClick(arg0,new_pwd_str2);

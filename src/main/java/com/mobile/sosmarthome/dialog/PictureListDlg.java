@@ -133,8 +133,8 @@ public class PictureListDlg implements View.OnClickListener {
 			// Same adapter call the edit button makes when it opens the popup.
 			mPictureAdapter.onShowDelete(0);
 			onShowDial();
-			// Returns false, so the long press is not reported as consumed.
-			return false;
+			// Returns true, so the long press is consumed and the lifted finger opens no photo.
+			return true;
 		}
     };
 	
@@ -190,6 +190,8 @@ public class PictureListDlg implements View.OnClickListener {
 	private static ArrayList<String> imagePath(File file) {
 		ArrayList<String> list = new ArrayList<String>();
 		File[] files = file.listFiles();
+		// listFiles gives null for a folder that cannot be read; the list stays empty then.
+		if (files != null)
 		for (File f : files) {
 			if (f.getAbsolutePath().endsWith(".jpg")) {
 				list.add(f.getAbsolutePath());

@@ -120,7 +120,8 @@ public class VideoListDlg implements View.OnClickListener{
 					int arg2, long id) {
 				mPictureAdapter.onShowDelete(0);
 				onShowDial();
-				return false;
+				// Consumed, so the lifted finger opens no recording.
+				return true;
 			}
 	    };
 	    
@@ -169,6 +170,8 @@ public class VideoListDlg implements View.OnClickListener{
 	private static ArrayList<String> imagePath(File file) {
 		ArrayList<String> list = new ArrayList<String>();
 		File[] files = file.listFiles();
+		// listFiles gives null for a folder that cannot be read; the list stays empty then.
+		if (files != null)
 		for (File f : files) {
 			if (f.getAbsolutePath().endsWith(".avi")) {
 				list.add(f.getAbsolutePath());

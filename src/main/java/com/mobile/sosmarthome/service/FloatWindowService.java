@@ -48,11 +48,14 @@ public class FloatWindowService extends Service {
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new RefreshTask(), 0, 500);
 			}
-			// Lock guards kl, which the main-thread posts from RefreshTask also clear.
+			// Lock guards kl, which the main-thread posts from RefreshTask also clear. A lock that
+			// is still held is kept, so that the one disabled keyguard is the one reenabled later.
 			synchronized (Lock) {
-				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-				kl = km.newKeyguardLock(super.getClass().toString());
-				kl.disableKeyguard();
+				if (kl == null) {
+					KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+					kl = km.newKeyguardLock(super.getClass().toString());
+					kl.disableKeyguard();
+				}
 
 			}
 		}

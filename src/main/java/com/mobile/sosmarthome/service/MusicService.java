@@ -75,11 +75,13 @@ public class MusicService extends Service implements SoundPool.OnLoadCompleteLis
 				OutputDebug.OutputDebugLogD("MusicService", "手机选择的铃声");
 				try {
 					// The picked ringtone only gets its source here and is prepared in onplay. If
-					// setDataSource throws, player stays non-null but has no source.
+					// setDataSource throws, the bundled ringtone plays instead.
 					player = new MediaPlayer();
 					player.setDataSource(this, pickUri);
 				} catch (Exception e) {
 					e.printStackTrace();
+					player.release();
+					player = MediaPlayer.create(this, R.raw.ringin);
 				}
 		}
 		if(player != null){

@@ -103,8 +103,8 @@ public class PushService extends Service {
 			mNotification.icon = R.drawable.alarming;// 通知栏显示
 			mNotification.tickerText = getString(R.string.fuc_alarm);
 			isOpen = bell.getBoolean("disturb", false);
-			// The quiet-hours check happens only here, at init. Sound, vibration and lights are
-			// set only when do-not-disturb is off or the current time is outside its window.
+			// Sound, vibration and lights are set only when do-not-disturb is off or the current
+			// time is outside its window; onPushMsg checks the window again for each alarm.
 			if (!isOpen || (isOpen && !checkdate())) {
 				mNotification.defaults |= Notification.DEFAULT_SOUND;// 设置为默认的声音
 				mNotification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -173,7 +173,8 @@ public class PushService extends Service {
 	public void onPushMsg(String title, String content)
 			throws ClassNotFoundException {
 		// Inside the quiet window, the first alarm swaps in a notification without sound,
-		// vibration or lights. count is never reset, so the swap happens only once per service.
+		// vibration or lights. Outside it, sound, vibration and lights are set again and count is
+		// reset, so the next quiet window swaps again.
 		if (isOpen && checkdate()) {
 			if (count == 0) {
 				++count;
@@ -183,6 +184,10 @@ public class PushService extends Service {
 				mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			}
 
+		} else {
+			count = 0;
+			mNotification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
+					| Notification.DEFAULT_LIGHTS;
 		}
 		String begin = MyUtils.getBackClassName(mActivity);
 		Intent it = new Intent();
@@ -237,7 +242,7 @@ public class PushService extends Service {
 		mBuilder.setContentIntent(pendingIntent);
 		mBuilder.setSmallIcon(R.drawable.myeye).setTicker("SoSmartHome")
 				.setContentTitle("SoSmartHome")
-				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
+				.setWhen(System.currentTimeMillis()).setAutoCancel(false)
 				.setPriority(Notification.PRIORITY_DEFAULT).setOngoing(true)
 				.setContentText(getResources().getString(R.string.run));
 		Notification mNotification = mBuilder.build();

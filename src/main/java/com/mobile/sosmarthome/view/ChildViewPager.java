@@ -87,8 +87,13 @@ public class ChildViewPager extends ViewPager  implements View.OnClickListener{
     	    
          }
         
-        // An up event at the exact down position is consumed without passing it to the pager
-        return event.getAction() == MotionEvent.ACTION_UP && downP.x==curP.x && downP.y==curP.y ? true : super.onTouchEvent(event); 
+        // An up event at the exact down position is a tap: it is reported as a click and consumed
+        // without passing it to the pager
+        if (event.getAction() == MotionEvent.ACTION_UP && downP.x==curP.x && downP.y==curP.y) {
+            performClick();
+            return true;
+        }
+        return super.onTouchEvent(event); 
         
     } 
     

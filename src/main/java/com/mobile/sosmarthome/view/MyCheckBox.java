@@ -76,6 +76,7 @@ public class MyCheckBox extends ImageButton {
 	
 	public void setChecked(boolean bChecked)
 	{
+		 mbChecked = bChecked;
 		 if(bChecked)
 		 {
 			 this.setImageResource(R.drawable.check_on);

@@ -256,7 +256,8 @@ public class MyWindowViews extends ChildViewPager {
 
 
     /**
-     * Windows that are still playing are stopped before each view is destroyed.
+     * Windows that are still playing are stopped before each view is destroyed, and the status
+     * listener is taken off the shared NetSdk.
      */
     public void onDestroy() {
         for (int i = 0; i < 64; i++) {
@@ -267,6 +268,7 @@ public class MyWindowViews extends ChildViewPager {
             }
             views[i].onDestroy();
         }
+        mNetSdk.setOnDevStatus(null);
 
     }
 
@@ -274,9 +276,9 @@ public class MyWindowViews extends ChildViewPager {
         @Override
         public void onClick(int position, MotionEvent e) {
 
-            // Taps are forwarded only while isFullWnd at the current page index is false.
+            // Taps are forwarded only while the tapped window is not full screen.
             // mOneCallBack must be set, because it is called without a null check.
-            if (isFullWnd[mPagePos] != true) {
+            if (isFullWnd[position] != true) {
                 mOneCallBack.onClick(position, e);
             }
 
@@ -408,7 +410,7 @@ public class MyWindowViews extends ChildViewPager {
         @Override
         public void destroyItem(View container, int position, Object object)
         {
-            ((ViewPager) container).removeView(mpageViews.get(position));
+            ((ViewPager) container).removeView((View) object);
 
         }
 
