@@ -240,15 +240,11 @@ public class AlarmTest {
 	}
 
 	private boolean ringing() {
-		MediaPlayer player = (MediaPlayer) field(music, "player");
-		return player != null && player.isPlaying();
-	}
-
-	private static Object field(Object o, String name) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
+			Field f = MusicService.class.getDeclaredField("player");
 			f.setAccessible(true);
-			return f.get(o);
+			MediaPlayer player = (MediaPlayer) f.get(music);
+			return player != null && player.isPlaying();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
