@@ -211,8 +211,7 @@ public class DevSettingActivity extends BaseActivity {
 									// If the query fails or the device reports WiFi as not enabled, only
 									// a toast is shown and the WiFi screen is not opened.
 									if(!bresult || !systemfuncs.wifienable){
-										// Duration 1 is Toast.LENGTH_LONG.
-										Toast.makeText(DevSettingActivity.this, R.string.not_wifi, 1).show();
+										Toast.makeText(DevSettingActivity.this, R.string.not_wifi, Toast.LENGTH_LONG).show();
 										return;
 									}
 									Intent wifi_it = new Intent(DevSettingActivity.this, WifiConfig.class);
@@ -242,7 +241,7 @@ public class DevSettingActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v, String result) {
-							Toast.makeText(DevSettingActivity.this, getString(R.string.modify_s), 1).show();
+							Toast.makeText(DevSettingActivity.this, getString(R.string.modify_s), Toast.LENGTH_LONG).show();
 							dlg.onDismiss();
 						}
 					});

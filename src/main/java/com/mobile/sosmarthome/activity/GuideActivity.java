@@ -119,12 +119,11 @@ public class GuideActivity extends Activity{
     	
     }
     /**
-     * Stores false under "guide_activity" in "my_pref". Mode 0 is MODE_PRIVATE, and commit writes
-     * synchronously.
+     * Stores false under "guide_activity" in "my_pref". commit writes synchronously.
      */
     private void setGuided(){
         SharedPreferences settings = getSharedPreferences(  
-                "my_pref", 0);  
+                "my_pref", MODE_PRIVATE);  
         SharedPreferences.Editor editor = settings.edit();  
         editor.putBoolean("guide_activity",  
                 false);  

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.mobile.sosmarthome.R;
 import com.mobile.sosmarthome.base.BaseActivity;
+import com.mobile.sosmarthome.config.Config;
 import com.mobile.sosmarthome.db.DBHelper;
 import com.mobile.sosmarthome.jni.EphemeralData;
 import com.mobile.sosmarthome.utils.MyToast;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity {
         mViewHolder = new ViewHolder();
         // Created on the main thread, so every case below runs on the UI thread. The blocking SDK
         // calls are pushed to new threads. Message codes: 0 starts SDK init (arg1 1 means log in
-        // automatically afterwards), 2 logs in, 4 reports a failure code held in arg1.
+        // automatically afterwards), 2 logs in, LOGIN_FAILED reports a failure code held in arg1.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -165,8 +166,8 @@ public class LoginActivity extends BaseActivity {
                                     for (int j = 0; j < nCount; j++) {
                                         // Each returned device is marked as remote, and its serial
                                         // number is used as its address.
-                                        infos[j].devStatus = 7;
-                                        infos[j].Socketstyle = 2;
+                                        infos[j].devStatus = Config.DevStatus.DevNotLogin;
+                                        infos[j].Socketstyle = Config.SocketStyle.SOCKETNR;
                                         infos[j].Ip = infos[j].SerialNumber;
                                         infos[j].bLocalDev = false;
                                         if (mEphemeralData == null) {
@@ -187,10 +188,10 @@ public class LoginActivity extends BaseActivity {
                                     finish();
                                     return;
                                 }
-                                // Reached only when the count is negative. The code goes to case 4
+                                // Reached only when the count is negative. The code goes to LOGIN_FAILED
                                 // as arg1.
                                 Message msg = Message.obtain();
-                                msg.what = 4;
+                                msg.what = Config.LOGINVALUE.LOGIN_FAILED;
                                 msg.arg1 = nCount;
                                 OutputDebug.OutputDebugLogD(MYLOG, "LoginRet:" + nCount);
                                 mHandler.sendMessage(msg);
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity {
                         }).start();
                         break;
 
-                    case 4:
+                    case Config.LOGINVALUE.LOGIN_FAILED:
                         // -22 and -21 get their own messages. Any other negative code shows the
                         // generic failure text.
                         switch(msg.arg1) {
@@ -340,7 +341,7 @@ public class LoginActivity extends BaseActivity {
     private void InitGetInfo(int type) {
         String serverip = spFerences.getString("ServerIp", "");
         String port = spFerences.getString("ServerPort", "");
-        int serverport = port.equals("") ? 15010 : Integer.parseInt(port);
+        int serverport = port.equals("") ? Config.SERVER_PORT : Integer.parseInt(port);
         if (serverip.equals("")) {
             try {
                 InetAddress inetHost = InetAddress.getByName("server.example");
@@ -360,7 +361,7 @@ public class LoginActivity extends BaseActivity {
         }
         if (type == 1) {
             // type 1 means auto-login. Message 2 is queued 1000 ms after the init, whatever it
-            // returned: message 2 retries a failed init, and a failure ends in case 4.
+            // returned: message 2 retries a failed init, and a failure ends in LOGIN_FAILED.
             mHandler.sendEmptyMessageDelayed(2, 1000);
         }
     }
@@ -485,9 +486,9 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(resultCode) {
-            // -1 is Activity.RESULT_OK. ModifypwdActivity puts "username" in the result only on
-            // success. Its cancel paths return RESULT_CANCELED, so data is not read then.
-            case -1:
+            // ModifypwdActivity puts "username" in the result only on success. Its cancel paths
+            // return RESULT_CANCELED, so data is not read then.
+            case RESULT_OK:
                 String username = data.getStringExtra("username");
                 mViewHolder.userName.setText(username);
                 break;

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -37,10 +38,10 @@ public class PopupActivity extends BaseActivity{
              mWaitDlg.setContentView(new ProgressBar(this));
              mWaitDlg.setCanceledOnTouchOutside(false);
            }
-         // 2003: 系统提示窗口类型. Only an app that may draw over other apps gets it; otherwise the
+         // 系统提示窗口类型. Only an app that may draw over other apps gets it; otherwise the
          // spinner stays a window of this activity.
          if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
-             mWaitDlg.getWindow().setType(2003);
+             mWaitDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
          // The window type has to be set before show(), because the type is fixed once the window
          // has been added.
          mWaitDlg.show();

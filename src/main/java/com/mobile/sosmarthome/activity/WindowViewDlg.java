@@ -392,7 +392,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					playstate_tv.setText((getString(R.string.channel))+":" + (mCurWndNo+1) +" "+ getString(R.string.stop));// 播放情况提示
 					if (mEphemeralData.mDevInfoList.get(mCurDevSelP) != null) {
 						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-								.get(mCurWndNo).devStatus = 10;
+								.get(mCurWndNo).devStatus = Config.DevStatus.ChnNotOpen;
 					}
 				}
 				break;
@@ -954,7 +954,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		}
 		
 		// miOldDevSelP starts at -1, so the first device shown stops nothing. Moving to a
-		// different device stops that device's playing channels and resets them to 10.
+		// different device stops that device's playing channels and resets them to ChnNotOpen.
 		if (miOldDevSelP >= 0 && miOldDevSelP != devid) {// 解绑前一个
 			mEphemeralData.mDevInfoList.get(miOldDevSelP).bCurPlay = false;// 前一个不设为当前播放设备
 			mbStopCurAllVideo = true;
@@ -968,10 +968,10 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					if(mEphemeralData.mDevInfoList.get(miOldDevSelP)!=null){
 						for (int j = 0; j < mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.size(); j++) {
 			
-							if (mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.get(j).devStatus==9) {
+							if (mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.get(j).devStatus == Config.DevStatus.ChnOpened) {
 								mNetSdk.onStopRealPlay(mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.get(j).Playhandle);
 							}
-							mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.get(j).devStatus=10;
+							mEphemeralData.mDevInfoList.get(miOldDevSelP).ChnInfoList.get(j).devStatus = Config.DevStatus.ChnNotOpen;
 						}
 					}
 				}
@@ -1041,53 +1041,53 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		String ptz_str = "";
 		switch (id) {
 		case R.id.ptz_up:
-			lPTZCommand = 0;
+			lPTZCommand = Config.PTZ_ControlType.TILT_UP;
 			ptz_str = getString(R.string.tilt_up);
 			break;
 		case R.id.ptz_left:
-			lPTZCommand = 2;
+			lPTZCommand = Config.PTZ_ControlType.PAN_LEFT;
 			ptz_str = getString(R.string.pan_left);
 			break;
-		// The center button sends commands 0 and then 1 with the same start or stop flag, and
+		// The center button sends TILT_UP and then TILT_DOWN with the same start or stop flag, and
 		// returns without a label.
 		case R.id.ptz_center:
-			lPTZCommand = 0;
+			lPTZCommand = Config.PTZ_ControlType.TILT_UP;
 			mNetSdk.PTZControl(mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId,mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(mCurWndNo).ChannelNo, lPTZCommand,
 							bstop, 4L, 0L, 0L);
-			lPTZCommand = 1;
+			lPTZCommand = Config.PTZ_ControlType.TILT_DOWN;
 			mNetSdk.PTZControl(mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(mCurWndNo).ChannelNo, lPTZCommand,
 							bstop, 4L, 0L, 0L);
 			return;
 		case R.id.ptz_down:
-			lPTZCommand = 1;
+			lPTZCommand = Config.PTZ_ControlType.TILT_DOWN;
 			ptz_str = getString(R.string.tilt_down);
 			break;
 		case R.id.ptz_right:
-			lPTZCommand = 3;
+			lPTZCommand = Config.PTZ_ControlType.PAN_RIGHT;
 			ptz_str = getString(R.string.pan_right);
 			break;
 		case R.id.ptz_jia_zoom:
-			lPTZCommand = 9;
+			lPTZCommand = Config.PTZ_ControlType.ZOOM_IN;
 			ptz_str = getString(R.string.zoom) + " +";
 			break;
 		case R.id.ptz_jian_zoom:
-			lPTZCommand = 8;
+			lPTZCommand = Config.PTZ_ControlType.ZOOM_OUT;
 			ptz_str = getString(R.string.zoom) + " -";
 			break;
 		case R.id.ptz_jia_focus:
-			lPTZCommand = 10;
+			lPTZCommand = Config.PTZ_ControlType.FOCUS_FAR;
 			ptz_str = getString(R.string.focus) + " +";
 			break;
 		case R.id.ptz_jian_focus:
-			lPTZCommand = 11;
+			lPTZCommand = Config.PTZ_ControlType.FOCUS_NEAR;
 			ptz_str = getString(R.string.focus) + " -";
 			break;
 		case R.id.ptz_jia_aperture:
-			lPTZCommand = 12;
+			lPTZCommand = Config.PTZ_ControlType.IRIS_OPEN;
 			ptz_str = getString(R.string.aperture) + " +";
 			break;
 		case R.id.ptz_jian_aperture:
-			lPTZCommand = 13;
+			lPTZCommand = Config.PTZ_ControlType.IRIS_CLOSE;
 			ptz_str = getString(R.string.aperture) + " -";
 			break;
 		}
@@ -1102,16 +1102,16 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		final int _chnid = chnid;
 		if (_chnid >= 0 && !bOpened && mCurDevSelP >= 0) {
 			if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(
-					_chnid).devStatus == 8) {
+					_chnid).devStatus == Config.DevStatus.ChnOpening) {
 				Toast.makeText(this, R.string.opening_channel,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				final Message msg = Message.obtain();
-				// devStatus becomes 8 on the calling thread before the work is queued. A second
-				// request for the same channel then sees 8 and only shows a toast, so the channel
+				// devStatus becomes ChnOpening on the calling thread before the work is queued. A second
+				// request for the same channel then sees ChnOpening and only shows a toast, so the channel
 				// is never opened twice.
 				mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-						.get(_chnid).devStatus = 8;
+						.get(_chnid).devStatus = Config.DevStatus.ChnOpening;
 				if (mThreads != null) {
 					mThreads.execute(new Runnable() {
 						@Override
@@ -1127,11 +1127,11 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 							if (!mThreads.isShutdown()) {
 								System.out.println("handleid:"+handleid);
 								// Only a positive handle counts as success. On success the channel
-								// moves to 9 and stores the handle that later stop calls use.
+								// moves to ChnOpened and stores the handle that later stop calls use.
 								if (handleid > 0) {
 									mNetSdk.setDataCallback(handleid);
 									mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-											.get(_chnid).devStatus = 9;
+											.get(_chnid).devStatus = Config.DevStatus.ChnOpened;
 									mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
 											.get(_chnid).Playhandle = handleid;
 									
@@ -1151,9 +1151,9 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 										if(mEphemeralData!=null){
 											if(mEphemeralData.mDevInfoList!=null){
 												if(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList!=null){
-													// On failure the channel returns to 10, so the play
+													// On failure the channel returns to ChnNotOpen, so the play
 													// button or the next open pass can try it again.
-													mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 10;// 播放失败
+													mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = Config.DevStatus.ChnNotOpen;// 播放失败
 													msg.arg1 = _chnid;
 													msg.arg2 = 2;
 													msg.what = 3;
@@ -1176,15 +1176,15 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	}
 
 	private void onCloseChannel(int chnid) {
-		// wndViews.views is indexed directly, so channel numbers of 64 or more are never touched
+		// wndViews.views is indexed directly, so channel numbers of CHN_MAX or more are never touched
 		// here.
-		if (chnid < 64) {
+		if (chnid < Config.CHN_MAX) {
 			wndViews.views[chnid].onStop();
 			
 			
 				if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.size() > chnid) {
 					mNetSdk.onStopRealPlay(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).Playhandle);
-					mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = 10;
+					mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = Config.DevStatus.ChnNotOpen;
 				}
 			
 		}
@@ -1212,10 +1212,10 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 							
 
 							OutputDebug.OutputDebugLogD("WindowView","chnid:" + chnid);
-							// Only channels in state 10 or 3 are opened. A channel already playing
+							// Only channels in ChnNotOpen or ChnOpenFai are opened. A channel already playing
 							// or opening just receives the LoseData call.
-							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus == 10 || (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-									.get(chnid).devStatus == 3)) {
+							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus == Config.DevStatus.ChnNotOpen || (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
+									.get(chnid).devStatus == Config.DevStatus.ChnOpenFai)) {
 								Message msg = Message.obtain();
 								msg.arg1 = chnid;
 								msg.what = 6;
@@ -1235,8 +1235,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 						}
 					} else {
 						for (int i = _pos * _splitwnds; i < mChns; i++) {
-							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(i).devStatus == 10 || (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-									.get(i).devStatus == 3)) {
+							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(i).devStatus == Config.DevStatus.ChnNotOpen || (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
+									.get(i).devStatus == Config.DevStatus.ChnOpenFai)) {
 								Message msg = Message.obtain();
 								msg.arg1 = i;
 								msg.what = 6;
@@ -1431,13 +1431,13 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Volume keys step the music stream by one. Flag 1 is AudioManager.FLAG_SHOW_UI.
+			// Volume keys step the music stream by one.
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					++index, 1);
+					++index, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					--index, 1);
+					--index, AudioManager.FLAG_SHOW_UI);
 			break;
 		}
 		// Every key is reported as handled, including keys not listed above.
@@ -1568,9 +1568,9 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		super.onRestart();
 		OutputDebug.OutputDebugLogD("WindowView", "onRestart");
 		// On return, the current channel is reopened only when it exists and is not already
-		// playing (9).
+		// playing (ChnOpened).
 		if (mCurWndNo>=0 && mCurDevSelP >= 0 && mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.size() > mCurWndNo&&mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-				.get(mCurWndNo).devStatus!=9) {
+				.get(mCurWndNo).devStatus != Config.DevStatus.ChnOpened) {
 				onOpenChannel(mCurWndNo, false);
 				
 				try {
@@ -1681,12 +1681,12 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					for (int j = 0; j < mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.size()
 							&& j < wndViews.views.length; j++) {
 
-						if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus == 9) {
+						if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus == Config.DevStatus.ChnOpened) {
 							wndViews.views[j].onStop();
 							mNetSdk.onStopRealPlay(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).Playhandle);
-							mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus = 10;
+							mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus = Config.DevStatus.ChnNotOpen;
 						}
-						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus = 10;
+						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(j).devStatus = Config.DevStatus.ChnNotOpen;
 						wndViews.views[j].setShowPlayBtn(true);
 						wndViews.views[j].DrawPlay();
 						// 检查录像情况

@@ -131,7 +131,7 @@ public class PictureListDlg implements View.OnClickListener {
     private AdapterView.OnItemLongClickListener onItemLongCl = new AdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,int arg2, long id) {
 			// Same adapter call the edit button makes when it opens the popup.
-			mPictureAdapter.onShowDelete(0);
+			mPictureAdapter.onShowDelete(View.VISIBLE);
 			onShowDial();
 			// Returns true, so the long press is consumed and the lifted finger opens no photo.
 			return true;
@@ -258,7 +258,7 @@ public class PictureListDlg implements View.OnClickListener {
      */
     private PopupWindow.OnDismissListener onMyDismissLs = new PopupWindow.OnDismissListener() {
     	public void onDismiss() {
-    		mPictureAdapter.onShowDelete(4);
+    		mPictureAdapter.onShowDelete(View.INVISIBLE);
 			mEditViewHolder.editbtn.setBackgroundResource(R.drawable.edit_sel);
         }
     };
@@ -323,13 +323,13 @@ public class PictureListDlg implements View.OnClickListener {
 			if(!mPopup.isShowing())
 			{
 				mEditViewHolder.editbtn.setBackgroundResource(R.drawable.add_dev_expand_sel);
-				mPictureAdapter.onShowDelete(0);
+				mPictureAdapter.onShowDelete(View.VISIBLE);
 				onShowDial();
 			}
 			else 
 			{
 				mEditViewHolder.editbtn.setBackgroundResource(R.drawable.edit_sel);
-				mPictureAdapter.onShowDelete(8);
+				mPictureAdapter.onShowDelete(View.GONE);
 				onHideDial();
 			}
 			break;

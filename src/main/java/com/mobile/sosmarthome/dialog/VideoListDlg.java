@@ -118,7 +118,7 @@ public class VideoListDlg implements View.OnClickListener{
 	 private AdapterView.OnItemLongClickListener onItemLongCl = new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int arg2, long id) {
-				mPictureAdapter.onShowDelete(0);
+				mPictureAdapter.onShowDelete(View.VISIBLE);
 				onShowDial();
 				// Consumed, so the lifted finger opens no recording.
 				return true;
@@ -208,7 +208,7 @@ public class VideoListDlg implements View.OnClickListener{
 	{
 		public void onDismiss() 
 		{
-			mPictureAdapter.onShowDelete(4);
+			mPictureAdapter.onShowDelete(View.INVISIBLE);
 			mEditViewHolder.editbtn.setBackgroundResource(R.drawable.edit_sel);	
 		}
 	};
@@ -262,11 +262,11 @@ public class VideoListDlg implements View.OnClickListener{
 			// The popup's visibility is the edit-mode state toggled here.
 			if(!mPopup.isShowing()){
 				mEditViewHolder.editbtn.setBackgroundResource(R.drawable.add_dev_expand_sel);
-				mPictureAdapter.onShowDelete(0);
+				mPictureAdapter.onShowDelete(View.VISIBLE);
 				onShowDial();
 			}else {
 				mEditViewHolder.editbtn.setBackgroundResource(R.drawable.edit_sel);
-				mPictureAdapter.onShowDelete(8);
+				mPictureAdapter.onShowDelete(View.GONE);
 				onHideDial();
 			}
 			break;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.mobile.sosmarthome.config.Config;
 import com.mobile.sosmarthome.utils.OutputDebug;
 import com.xm.APPUpdate;
 import com.xm.DevInfo;
@@ -58,7 +59,7 @@ public class EphemeralData {
 		mShowGropPBarMap = new HashMap<Integer, Boolean>();
 		// One Bundle per window, 16 in all. Each holds -1 for gpos and cpos until updateWndInfo
 		// stores non-negative values.
-		for(int i = 0 ; i < 16 ; i ++){
+		for(int i = 0 ; i < Config.OTHER.WINDOW_SIXTEEN_NUM_MAX ; i ++){
 			Bundle bundle = new Bundle();
 			bundle.putInt("gpos", -1);
 			bundle.putInt("cpos", -1);

@@ -1,7 +1,9 @@
 package com.mobile.sosmarthome.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -48,10 +50,10 @@ public class PIPService extends Service {
 	}
 
 	private void createView() {
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams = ((MyEyeApplication) getApplication()).getMywmParams();
-		wmParams.type = 2002;
-		wmParams.flags |= 8;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// Top-left gravity makes x and y offsets from the screen's top-left corner, which
 		// updateViewPosition relies on.
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -59,7 +61,7 @@ public class PIPService extends Service {
 		wmParams.y = 0;
 		wmParams.width = 200;
 		wmParams.height = 200;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wm.addView(mLayout, wmParams);
 		mLayout.setOnTouchListener(new View.OnTouchListener() {
 

@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.mobile.sosmarthome.R;
+import com.mobile.sosmarthome.config.Config;
 import com.mobile.sosmarthome.jni.EphemeralData;
 import com.mobile.sosmarthome.utils.MyPath;
 import com.mobile.sosmarthome.utils.OutputDebug;
@@ -33,11 +34,11 @@ public class MyWindowViews extends ChildViewPager {
     private static final String MYLOG = "MyWindowViews";
 
     /**
-     * All three arrays are fixed at 64, so every window, row and page index must stay below 64.
+     * All three arrays are fixed at CHN_MAX, so every window, row and page index must stay below it.
      */
-    private TableLayout[] tls = new TableLayout[64];
-    public MySurfaceView[] views = new MySurfaceView[64];
-    private TableRow[] trs = new TableRow[64];
+    private TableLayout[] tls = new TableLayout[Config.CHN_MAX];
+    public MySurfaceView[] views = new MySurfaceView[Config.CHN_MAX];
+    private TableRow[] trs = new TableRow[Config.CHN_MAX];
     private TableLayout.LayoutParams tl;
     private int f_x, f_y;
     private int mRows = 1;
@@ -47,7 +48,7 @@ public class MyWindowViews extends ChildViewPager {
      * Windows per page before a window went full screen. It is used to rebuild the grid when that
      * window returns.
      */
-    private int mwnds = 64;
+    private int mwnds = Config.CHN_MAX;
     private NetSdk mNetSdk = null;
     private EphemeralData mEphemeralData = null;
     private int mSocketStyle = 0;
@@ -80,14 +81,14 @@ public class MyWindowViews extends ChildViewPager {
         this.setBackgroundColor(Color.BLACK);
 
 
-        isFullWnd = new boolean[64];
+        isFullWnd = new boolean[Config.CHN_MAX];
         tl = new TableLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT, 1.0f);
 
         TableRow.LayoutParams llp = new TableRow.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f);
         llp.setMargins(0, 0, 0, 0);
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < Config.CHN_MAX; i++) {
             tls[i] = new TableLayout(getContext());
             tls[i].setWeightSum(mRows);
             trs[i] = new TableRow(getContext());
@@ -129,7 +130,7 @@ public class MyWindowViews extends ChildViewPager {
     }
 
     /**
-     * Counts above 64 are capped.
+     * Counts above CHN_MAX are capped.
      */
     public void setViewPageCount(int count)
     {
@@ -137,7 +138,7 @@ public class MyWindowViews extends ChildViewPager {
             mPageViewsList.clear();
             for (int n = 0; n < count; n++)
             {
-                if (n < 64)
+                if (n < Config.CHN_MAX)
                     mPageViewsList.add(tls[n]);
             }
             // The adapter keeps its own copy, so later edits to mPageViewsList need another
@@ -163,7 +164,7 @@ public class MyWindowViews extends ChildViewPager {
         int i = 0, j = 0, k = 0, pages = 0;
         // Every view is detached first, because a view can have only one parent. LoseData(i, true)
         // applies to every window, then only the windows placed again are switched back.
-        for (i = 0; i < 64; i++) {
+        for (i = 0; i < Config.CHN_MAX; i++) {
             mNetSdk.LoseData(i, true);
             trs[i].removeAllViews();
             tls[i].removeAllViews();
@@ -260,7 +261,7 @@ public class MyWindowViews extends ChildViewPager {
      * listener is taken off the shared NetSdk.
      */
     public void onDestroy() {
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < Config.CHN_MAX; i++) {
             if(views[i].mplaystatus != 0)
             {
                 views[i].onStop();
