@@ -38,7 +38,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -599,9 +598,9 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 								}
 								map.put("no", i);
 								map.put("channel",alarmInfoAll.getAlarmInfoList().get(i).get(j).iChannel);
-								map.put("alarminfo",getString(Config.AlarmEvent[alarmInfoAll.getAlarmInfoList().get(i).get((Integer) j).iEvent])
-												+ " "+ alarmInfoAll.getAlarmInfoList().get(i).get((Integer) j).getTime());
-								map.put("status",getString(Config.AlarmStatus[alarmInfoAll.getAlarmInfoList().get(i).get((Integer) j).iStatus]));
+								map.put("alarminfo",getString(Config.AlarmEvent[alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent])
+												+ " "+ alarmInfoAll.getAlarmInfoList().get(i).get(j).getTime());
+								map.put("status",getString(Config.AlarmStatus[alarmInfoAll.getAlarmInfoList().get(i).get(j).iStatus]));
 							}
 							
 							list.add(map);
@@ -989,7 +988,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		// (5/4)+1 = 2 pages, and channel 5 lands on page 5/4 = 1.
 		mChns = mEphemeralData.mDevInfoList.get(devid).ChnInfoList.size();//通道总数
 		// Same paging arithmetic as LocalDevInit, using the given channel count.
-		int item = (int) ((int) chnid / mSplitWnds);//窗口号/子窗口数量得到当前的第item页
+		int item = chnid / mSplitWnds;//窗口号/子窗口数量得到当前的第item页
 		mPageCount = ((mChns - 1) / mSplitWnds) + 1;//计算页数
 		wndViews.setViewPageCount(mPageCount);//设置适配器的页数
 		wndViews.setCurPageItem(item);//设置当前页
@@ -1012,7 +1011,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		onOpenChannel(chnid, false);
 		mChangeWndHolder.wndnoTv.setText((chnid + 1) + "");// （顶部窗口号）
 		mChns = chns;//通道总数
-		int item = (int) ((int) chnid / mSplitWnds);//窗口号/子窗口数量得到当前的第item页
+		int item = chnid / mSplitWnds;//窗口号/子窗口数量得到当前的第item页
 		mPageCount = ((mChns - 1) / mSplitWnds) + 1;//计算页数
 		wndViews.setViewPageCount(mPageCount);//设置适配器的页数
 		wndViews.setCurPageItem(item);//设置当前页
@@ -1098,11 +1097,10 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		}
 	}
 
-	private void onOpenChannel(int chnid, final boolean bOpened) {
-		final int _chnid = chnid;
-		if (_chnid >= 0 && !bOpened && mCurDevSelP >= 0) {
+	private void onOpenChannel(final int chnid, final boolean bOpened) {
+		if (chnid >= 0 && !bOpened && mCurDevSelP >= 0) {
 			if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(
-					_chnid).devStatus == Config.DevStatus.ChnOpening) {
+					chnid).devStatus == Config.DevStatus.ChnOpening) {
 				Toast.makeText(this, R.string.opening_channel,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -1111,16 +1109,16 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 				// request for the same channel then sees ChnOpening and only shows a toast, so the channel
 				// is never opened twice.
 				mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-						.get(_chnid).devStatus = Config.DevStatus.ChnOpening;
+						.get(chnid).devStatus = Config.DevStatus.ChnOpening;
 				if (mThreads != null) {
 					mThreads.execute(new Runnable() {
 						@Override
 						public void run() {
 							// nStream is set from mStreamType just before onRealPlay, so a stream
 							// toggle only takes effect on the next open.
-							mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nStream=mStreamType;
-							long handleid = mNetSdk.onRealPlay(_chnid,mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId,
-											mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid));
+							mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).nStream=mStreamType;
+							long handleid = mNetSdk.onRealPlay(chnid,mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId,
+											mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid));
 							
 							// After onDestroy has shut the pool down, a late open result is
 							// dropped. No state is written and no message is posted.
@@ -1131,16 +1129,16 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 								if (handleid > 0) {
 									mNetSdk.setDataCallback(handleid);
 									mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-											.get(_chnid).devStatus = Config.DevStatus.ChnOpened;
+											.get(chnid).devStatus = Config.DevStatus.ChnOpened;
 									mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
-											.get(_chnid).Playhandle = handleid;
+											.get(chnid).Playhandle = handleid;
 									
-									wndViews.views[_chnid].onPlay();
+									wndViews.views[chnid].onPlay();
 									
 									//发送丢包指令
-									mNetSdk.LoseData(_chnid, false);
+									mNetSdk.LoseData(chnid, false);
 									// 通知界面，打开播放成功；
-									msg.arg1 = _chnid;
+									msg.arg1 = chnid;
 									msg.arg2 = 1;
 									msg.what = 3;
 									mHandler.sendMessage(msg);
@@ -1153,12 +1151,12 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 												if(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList!=null){
 													// On failure the channel returns to ChnNotOpen, so the play
 													// button or the next open pass can try it again.
-													mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = Config.DevStatus.ChnNotOpen;// 播放失败
-													msg.arg1 = _chnid;
+													mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = Config.DevStatus.ChnNotOpen;// 播放失败
+													msg.arg1 = chnid;
 													msg.arg2 = 2;
 													msg.what = 3;
 													mHandler.sendMessage(msg);
-													mNetSdk.onStopRealPlay(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList	.get(_chnid).Playhandle);
+													mNetSdk.onStopRealPlay(mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList	.get(chnid).Playhandle);
 													System.out.println("打开失败");
 												}
 											}
@@ -1191,11 +1189,10 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	}
 
 
-	private void onOpenAllChannel(int splitwnds, int chns, int pos) {
+	private void onOpenAllChannel(final int splitwnds, final int chns, final int pos) {
 		if (mWaitDlg.isShowing() == false) {
 			mWaitDlg.show();
 		}
-		final int _pos = pos, _splitwnds = splitwnds, _chns = chns;
 
 		mThreads.execute(new Runnable() {
 			public void run() {
@@ -1206,9 +1203,9 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					// the trailing channels from this page's first slot up to mChns are opened.
 					// Example: 6 channels, 4 windows, page 1 gives 8 > 6, so only channels 4 and 5
 					// are opened.
-					if (((_pos + 1) * _splitwnds) <= _chns) {
-						for (int i = 0; i < _splitwnds; i++) {
-							int chnid = _pos * _splitwnds + i;
+					if (((pos + 1) * splitwnds) <= chns) {
+						for (int i = 0; i < splitwnds; i++) {
+							int chnid = pos * splitwnds + i;
 							
 
 							OutputDebug.OutputDebugLogD("WindowView","chnid:" + chnid);
@@ -1234,7 +1231,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 							}
 						}
 					} else {
-						for (int i = _pos * _splitwnds; i < mChns; i++) {
+						for (int i = pos * splitwnds; i < mChns; i++) {
 							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(i).devStatus == Config.DevStatus.ChnNotOpen || (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList
 									.get(i).devStatus == Config.DevStatus.ChnOpenFai)) {
 								Message msg = Message.obtain();
@@ -1260,20 +1257,19 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		});
 	}
 
-	private void onStopAllChannel(int splitwnds, int chns, int pos) {
-		final int _pos = pos, _splitwnds = splitwnds, _chns = chns;
+	private void onStopAllChannel(final int splitwnds, final int chns, final int pos) {
 		mThreads.execute(new Runnable() {
 			public void run() {
 				synchronized (mVideoOpenLock) {
 					// The bounds test matches onOpenAllChannel. On a partial last page, every
 					// channel from 0 to chns-1 is closed, not just those on that page.
-					if (((_pos + 1) * _splitwnds) <= _chns) {
-						for (int i = 0; i < _splitwnds; i++) {
-							int chnid = (_pos * _splitwnds) + i;
+					if (((pos + 1) * splitwnds) <= chns) {
+						for (int i = 0; i < splitwnds; i++) {
+							int chnid = (pos * splitwnds) + i;
 							onCloseChannel(chnid);
 						}
 					} else {
-						for (int i = 0; i < _chns; i++) {
+						for (int i = 0; i < chns; i++) {
 							onCloseChannel(i);
 						}
 					}
@@ -1301,7 +1297,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		bitmap = BitmapFactory.decodeFile(filename);
 		mMainFucsHolder.captureiv.setImageBitmap(bitmap);
 		mMainFucsHolder.captureiv.setVisibility(View.VISIBLE);
-		final Animation translateAnimation = (AnimationSet) AnimationUtils.loadAnimation(this,R.anim.popshow_anim2);
+		final Animation translateAnimation = AnimationUtils.loadAnimation(this,R.anim.popshow_anim2);
 		mMainFucsHolder.captureiv.setAnimation(translateAnimation);
 		translateAnimation.start();
 		// Message 1 hides the capture preview two seconds later.
@@ -1494,8 +1490,8 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					// time[1] is shown plus one and time[3] is never read. Example: {2024, 0, 5,
 					// x, 9, 30, 0} prints 2024-01-05 09:30:00.
 					sb.append(String.format("%04d-%02d-%02d %02d:%02d:%02d",
-									Integer.valueOf(time[0]), Integer.valueOf(time[1] + 1),Integer.valueOf(time[2]),
-									Integer.valueOf(time[4]), Integer.valueOf(time[5]),Integer.valueOf(time[6])));
+									time[0], time[1] + 1, time[2],
+									time[4], time[5], time[6]));
 					System.out.println("报警:"+sb.toString());
 					mHandler.sendEmptyMessage(101);
 					// This block locks on the SoftReference object itself. The referent stays
@@ -1666,7 +1662,6 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	 */
 	private void onClear(final int type) {
 
-		final int _type = type;
 		mThreads.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1701,7 +1696,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 				}
 				Message msg = Message.obtain();
 				msg.what = 7;
-				msg.arg1 = _type;
+				msg.arg1 = type;
 				mHandler.sendMessage(msg);
 
 			}

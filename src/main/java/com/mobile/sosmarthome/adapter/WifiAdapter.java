@@ -140,7 +140,7 @@ public class WifiAdapter extends BaseAdapter {
 		if (mSelectedpos >= 0 && mWifResult != null) {
 			synchronized (mWifResult) {
 				if (mWifResult != null && mWifResult.size() > mSelectedpos) {
-					data = (ScanResult) mWifResult.get(mSelectedpos);
+					data = mWifResult.get(mSelectedpos);
 				}
 			}
 		}
