@@ -138,21 +138,21 @@ public class GuideActivity extends Activity{
             return pageViews.size();  
         }  
   
-        //arg0:当前页面，即外层包含的页面对象;arg1:要显示的位置   
+        //container:当前页面，即外层包含的页面对象;position:要显示的位置   
         @Override  
-        public Object instantiateItem(View arg0, int arg1) {  
-            ((ViewPager) arg0).addView(pageViews.get(arg1));  
+        public Object instantiateItem(View container, int position) {  
+            ((ViewPager) container).addView(pageViews.get(position));  
   
-            return pageViews.get(arg1);  
+            return pageViews.get(position);  
         }  
   
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {  
-            return arg0 == arg1;  
+        public boolean isViewFromObject(View view, Object object) {  
+            return view == object;  
         }  
   
         @Override  
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+        public void restoreState(Parcelable state, ClassLoader loader) {  
         }  
   
         /**
@@ -164,17 +164,17 @@ public class GuideActivity extends Activity{
         }  
   
         @Override  
-        public void startUpdate(View arg0) {  
+        public void startUpdate(View container) {  
         }  
-        //arg0:要释放的页面对象;arg1:页面的位置
+        //container:要释放的页面对象;position:页面的位置
         //添加和销毁都是相对滑动的时候，而不是相对整体（整个viewPager容器）
         @Override  
-        public void destroyItem(View arg0, int arg1, Object arg2) {  
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {  
+            ((ViewPager) container).removeView(pageViews.get(position));
         }  
   
         @Override  
-        public void finishUpdate(View arg0) {  
+        public void finishUpdate(View container) {  
         }  
         
         /**
@@ -190,12 +190,12 @@ public class GuideActivity extends Activity{
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {  
   
         @Override  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
   
         }  
   
         @Override  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {  
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
   
         }  
   
@@ -203,11 +203,11 @@ public class GuideActivity extends Activity{
          * Highlights the dot for the selected page and dims all the others.
          */
         @Override  
-        public void onPageSelected(int arg0) {  
+        public void onPageSelected(int position) {  
             // 设置底部小点选中状态  为了设置点的颜色高亮状态
             for (int i = 0; i < imageViews.length; i++) {  
-                imageViews[arg0].setBackgroundResource(R.drawable.page_dian_1);
-                if (arg0 != i) {  
+                imageViews[position].setBackgroundResource(R.drawable.page_dian_1);
+                if (position != i) {  
                     imageViews[i].setBackgroundResource(R.drawable.page_dian_3);  
                 }  
             }  

@@ -323,9 +323,9 @@ public class LoginActivity extends BaseActivity {
         mViewHolder.autoCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is saved at once, so the next start sees it even without a login.
-                mbRememberPasswords = arg1;
+                mbRememberPasswords = isChecked;
                 SharedPreferences.Editor editor = spFerences.edit();
                 editor.putBoolean("remember_pwds", mbRememberPasswords);
                 editor.commit();

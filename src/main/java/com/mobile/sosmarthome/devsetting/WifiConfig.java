@@ -205,11 +205,11 @@ public class WifiConfig extends Activity implements View.OnClickListener {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					// arg2 is the list position, so WifiAdapter must show mWifiResult in the same
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// position indexes mWifiResult, so WifiAdapter must show mWifiResult in the same
 					// order.
-					mSelectedWifiInfo = mWifiResult.get(arg2);
+					mSelectedWifiInfo = mWifiResult.get(position);
 					final String sEncrypType;
 					final String sAuth;
 					// WPA2 is tested before WPA because "WPA2" also contains "WPA". Within WPA2,

@@ -137,8 +137,8 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 		mViewHolder.infinite_loop_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				mbInfiniteloop = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				mbInfiniteloop = isChecked;
 			}
 		});
 		SharedPreferences settings = mContext.getSharedPreferences("my_pref", MODE_PRIVATE);

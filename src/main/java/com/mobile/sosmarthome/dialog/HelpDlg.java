@@ -60,8 +60,8 @@ public class HelpDlg  implements View.OnClickListener{
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.declare:
 			// "text" carries the help string and "tag" names the section. The intent field is
 			// replaced on every click.

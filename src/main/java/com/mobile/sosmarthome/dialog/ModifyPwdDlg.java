@@ -85,7 +85,7 @@ public class ModifyPwdDlg {
 		mViewHolder.ok_btn.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String old_pwd =  mViewHolder.old_pwd_et.getText().toString();
 				String new_pwd_str1 = mViewHolder.new_pwd_et1.getText().toString();
 				String new_pwd_str2 = mViewHolder.new_pwd_et2.getText().toString();
@@ -113,7 +113,7 @@ public class ModifyPwdDlg {
 						mViewHolder.alarm_tv.setText(R.string.modify_f);
 					}else{
 						if(mOnPositiveLs != null){
-							mOnPositiveLs.onClick(arg0,new_pwd_str2);
+							mOnPositiveLs.onClick(v,new_pwd_str2);
 						}
 					}
 				}
@@ -125,9 +125,9 @@ public class ModifyPwdDlg {
 		mViewHolder.cancel_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mOnNegativeLs != null){
-					mOnNegativeLs.onClick(arg0,null);
+					mOnNegativeLs.onClick(v,null);
 				}
 			}
 		});

@@ -117,19 +117,19 @@ public class PictureListDlg implements View.OnClickListener {
 	}
 	
 	private AdapterView.OnItemClickListener onItemCl = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions are offset by one: position 0 opens nothing, and position n opens
 			// mPaths[n-1].
-			if(arg2 > 0){
+			if(position > 0){
 				Intent intent = new Intent("android.intent.action.VIEW");
-				intent.setDataAndType(Uri.fromFile(new File(mPaths.get(arg2-1))), "image/*");
+				intent.setDataAndType(Uri.fromFile(new File(mPaths.get(position-1))), "image/*");
 				mContext.startActivity(intent);
 			}
 		}
     };
     
     private AdapterView.OnItemLongClickListener onItemLongCl = new AdapterView.OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> adapterView, View view,int arg2, long id) {
+		public boolean onItemLongClick(AdapterView<?> adapterView, View view,int position, long id) {
 			// Same adapter call the edit button makes when it opens the popup.
 			mPictureAdapter.onShowDelete(View.VISIBLE);
 			onShowDial();

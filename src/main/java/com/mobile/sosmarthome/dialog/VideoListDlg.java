@@ -104,12 +104,12 @@ public class VideoListDlg implements View.OnClickListener{
 	}
 	
 	private AdapterView.OnItemClickListener onItemCl = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position n opens mPaths[n-1]; position 0 opens nothing.
-			if(arg2 > 0){
+			if(position > 0){
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setDataAndType(Uri.fromFile(new File(mPaths.get(arg2-1))), "video/*");
+				intent.setDataAndType(Uri.fromFile(new File(mPaths.get(position-1))), "video/*");
 				mContext.startActivity(intent);
 			}
 		}
@@ -117,7 +117,7 @@ public class VideoListDlg implements View.OnClickListener{
 	
 	 private AdapterView.OnItemLongClickListener onItemLongCl = new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-					int arg2, long id) {
+					int position, long id) {
 				mPictureAdapter.onShowDelete(View.VISIBLE);
 				onShowDial();
 				// Consumed, so the lifted finger opens no recording.

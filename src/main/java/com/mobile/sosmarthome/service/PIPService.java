@@ -37,7 +37,7 @@ public class PIPService extends Service {
 	private float mTouchStartY;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

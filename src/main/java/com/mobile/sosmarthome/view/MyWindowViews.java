@@ -341,10 +341,10 @@ public class MyWindowViews extends ChildViewPager {
     private MySurfaceView.MyAddListener myAdd = new MySurfaceView.MyAddListener() {
 
         @Override
-        public void onAdd(int arg0) {
-            OutputDebug.OutputDebugLogD("View", "arg0:" + arg0);
+        public void onAdd(int position) {
+            OutputDebug.OutputDebugLogD("View", "position:" + position);
             if (myAddListener != null) {
-                myAddListener.onAdd(arg0);
+                myAddListener.onAdd(position);
             }
         }
 
@@ -435,9 +435,9 @@ public class MyWindowViews extends ChildViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0==arg1;
+            return view==object;
         }
 
         @Override
@@ -465,13 +465,13 @@ public class MyWindowViews extends ChildViewPager {
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener
     {
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
 
         @Override
         public void onPageScrolled(
-                int arg0, float arg1, int arg2)
+                int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
