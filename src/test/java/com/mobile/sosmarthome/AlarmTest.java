@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Issue 7: a recorder's alarm reaches the user through bell, alarm list, floating window and notifications. */
+/** A recorder's alarm reaches the user through bell, alarm list, floating window and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 8: the live view's device settings (alarm, encode, Wi-Fi, password) and remote playback. */
+/** The live view's device settings (alarm, encode, Wi-Fi, password) and remote playback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevSettingTest {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: the device database, picture-in-picture, the card flip, the toasts and the small screens. */
+/** The device database, picture-in-picture, the card flip, the toasts and the small screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartsTest {

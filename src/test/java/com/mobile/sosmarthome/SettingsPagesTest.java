@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Issue 9: the settings page with its no-disturb and bell screens, the picture, video and help pages. */
+/** The settings page with its no-disturb and bell screens, the picture, video and help pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsPagesTest {
