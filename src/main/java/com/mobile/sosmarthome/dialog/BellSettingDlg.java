@@ -40,8 +40,8 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 	private int mTimeValue;
 	private String bellname;
 	
-	private final String DATABASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-	private final String DATABASE_FILENAME = "alarmin.wav";
+	private final String BELL_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
+	private final String BELL_FILENAME = "alarmin.wav";
 	
 	/**
 	 * The superclass constructor creates this through getDlg before init runs. Giving the field an
@@ -63,17 +63,17 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 	private void init() {
 		try {
 
-		String databaseFilename = DATABASE_PATH + "/" + DATABASE_FILENAME;
-		File dir = new File(DATABASE_PATH);
+		String bellFilename = BELL_DIR + "/" + BELL_FILENAME;
+		File dir = new File(BELL_DIR);
 		if (!dir.exists())
 			dir.mkdir();
 		// The sound is copied and registered only when the file is absent, so the media store
 		// entry and the "defaultbell" key are written only on the first run.
-		if (!(new File(databaseFilename)).exists()) {
+		if (!(new File(bellFilename)).exists()) {
 			
 		    InputStream is = mContext.getResources().openRawResource(R.raw.ringin);
 		    
-			FileOutputStream fos = new FileOutputStream(databaseFilename);
+			FileOutputStream fos = new FileOutputStream(bellFilename);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			// read returns -1 at end of stream, which ends the loop.
@@ -85,7 +85,7 @@ public class BellSettingDlg extends MyDlg implements View.OnClickListener{
 			fos.close();
 			is.close();
 			}
-			File sdfile = new File(DATABASE_PATH+"/"+DATABASE_FILENAME);
+			File sdfile = new File(BELL_DIR+"/"+BELL_FILENAME);
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, mContext.getString(R.string.default_alarm_bell));

@@ -13,13 +13,13 @@ import com.mobile.sosmarthome.R;
 
 /**
  * Click-to-flip card. bg turns in two 3D halves, hiding page1 (front) and showing page2 (back), or
- * the reverse. now_zhengfan is true while page1 is the visible face.
+ * the reverse. frontShown is true while page1 is the visible face.
  */
 public class ViewRotate implements View.OnClickListener {
 
 	private View page1, page2;
 	private View bg;
-	private boolean now_zhengfan;
+	private boolean frontShown;
 
 	public ViewRotate(Context context, View convertView, View page1,
 			View page2, LayoutInflater mInflater) {
@@ -27,7 +27,7 @@ public class ViewRotate implements View.OnClickListener {
 		this.page1 = page1;
 		this.page2 = page2;
 
-		now_zhengfan = true;
+		frontShown = true;
 
 		AnimationUtils.loadAnimation(context, R.anim.my_alpha_action);
 
@@ -94,7 +94,7 @@ public class ViewRotate implements View.OnClickListener {
 
 				// At 90 degrees the card is edge-on, so the outgoing face is hidden here without
 				// being seen.
-				if (now_zhengfan) {
+				if (frontShown) {
 					// 隐藏正面
 					page1.setVisibility(View.INVISIBLE);
 				} else {
@@ -104,7 +104,7 @@ public class ViewRotate implements View.OnClickListener {
 
 			} else {
 				bg.setEnabled(true);
-				if (now_zhengfan) {
+				if (frontShown) {
 					page2.setVisibility(View.VISIBLE);
 					AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1.0f);
 					alphaAnim.setDuration(400);
@@ -113,10 +113,10 @@ public class ViewRotate implements View.OnClickListener {
 							bg));
 					page2.startAnimation(alphaAnim);
 
-					now_zhengfan = false;
+					frontShown = false;
 				} else {
 					page1.setVisibility(View.VISIBLE);
-					now_zhengfan = true;
+					frontShown = true;
 					bg.setClickable(false);
 					AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1.0f);
 					alphaAnim.setDuration(400);

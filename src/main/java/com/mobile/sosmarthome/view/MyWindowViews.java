@@ -64,7 +64,7 @@ public class MyWindowViews extends ChildViewPager {
     public int mPagePos = 0;
     
     private ArrayList<View> mPageViewsList;
-    private GuidePageAdapter mAdapter;
+    private WndPageAdapter mAdapter;
 
     private int mChns = 0;
     private Handler mHandler = null;
@@ -75,7 +75,7 @@ public class MyWindowViews extends ChildViewPager {
 
     public MyWindowViews(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setOnPageChangeListener(new GuidePageChangeListener());
+        this.setOnPageChangeListener(new WndPageChangeListener());
         // Keeps the parent from stealing drags on every page except the first.
         setMove(true);
         this.setBackgroundColor(Color.BLACK);
@@ -120,7 +120,7 @@ public class MyWindowViews extends ChildViewPager {
 
         mPageViewsList = new ArrayList<View>();
 
-        mAdapter = new GuidePageAdapter(mPageViewsList);
+        mAdapter = new WndPageAdapter(mPageViewsList);
         setAdapter(mAdapter);
 
         mEphemeralData = EphemeralData.getInstance(context);
@@ -390,7 +390,7 @@ public class MyWindowViews extends ChildViewPager {
      * Holds its own copy of the page list. Each page view is added to the pager directly and is
      * its own key.
      */
-    class GuidePageAdapter extends PagerAdapter {
+    class WndPageAdapter extends PagerAdapter {
 
         private ArrayList<View> mpageViews= new ArrayList<View>();
         public void setData(ArrayList<View> pageViews)
@@ -402,7 +402,7 @@ public class MyWindowViews extends ChildViewPager {
                 mpageViews = (ArrayList<View>)pageViews.clone();
             notifyDataSetChanged();
         }
-        public GuidePageAdapter(ArrayList<View> pageViews) {
+        public WndPageAdapter(ArrayList<View> pageViews) {
             super();
             if(pageViews != null)
                 mpageViews = (ArrayList<View>)pageViews.clone();
@@ -462,7 +462,7 @@ public class MyWindowViews extends ChildViewPager {
         }
     }
 
-    class GuidePageChangeListener implements ViewPager.OnPageChangeListener
+    class WndPageChangeListener implements ViewPager.OnPageChangeListener
     {
         @Override
         public void onPageScrollStateChanged(int state)
