@@ -61,8 +61,7 @@ public class ModifypwdActivity extends BaseActivity implements View.OnClickListe
             public void run() {
 
                 try {
-                    InetAddress inetHost;
-                    inetHost = InetAddress.getByName("server.example");
+                    InetAddress inetHost = InetAddress.getByName("server.example");
                     mServerip = inetHost.getHostAddress();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();

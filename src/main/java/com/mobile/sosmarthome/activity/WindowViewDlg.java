@@ -691,7 +691,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The grid position maps to a square split: 0→1, 1→4, 2→9, 3→16.
-			Integer wndnum = position + 1;
+			int wndnum = position + 1;
 			int i = (int) Math.pow(wndnum, 2.0);
 			wndViews.onChangeWnds(wndViews.mPagePos, i, 0,false);
 		}
@@ -1293,8 +1293,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	}
 
 	private void onShowPicture(String filename) {
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeFile(filename);
+		Bitmap bitmap = BitmapFactory.decodeFile(filename);
 		mMainFucsHolder.captureiv.setImageBitmap(bitmap);
 		mMainFucsHolder.captureiv.setVisibility(View.VISIBLE);
 		final Animation translateAnimation = AnimationUtils.loadAnimation(this,R.anim.popshow_anim2);

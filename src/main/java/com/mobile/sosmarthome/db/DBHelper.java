@@ -224,8 +224,7 @@ public class DBHelper {
 			}
 			
 			if (msqdb != null) {
-				ArrayList<DevInfo> DevInfolist =  null;				
-				DevInfolist = new ArrayList<DevInfo>();
+				ArrayList<DevInfo> DevInfolist = new ArrayList<DevInfo>();
 				String m_szsql = "select * from devinfo";
 				Cursor mCursor = msqdb.rawQuery(m_szsql, null);
 				
@@ -334,11 +333,9 @@ public class DBHelper {
 				msqdb = openDatabase();
 			}
 			if (msqdb != null) {
-				String m_szsql = null;
-
 				// Push and Alarm are stored as given, and the readers compare them against "open".
 				// An existing SNID violates the key and makes this return false.
-				m_szsql = "insert into devsetinfo values (?,null,null,?,?,null,null)";
+				String m_szsql = "insert into devsetinfo values (?,null,null,?,?,null,null)";
 
 				msqdb.execSQL(m_szsql, new Object[] { String.valueOf(SNID),
 						String.valueOf(Push), String.valueOf(Alarm) });
@@ -391,11 +388,9 @@ public class DBHelper {
 				msqdb = openDatabase();
 			}
 			if (msqdb != null) {
-				String m_szsql = null;
-
 				// arg0 is written together with Push. If no row has this SNID nothing changes, yet
 				// the method still returns true.
-				m_szsql = "update devsetinfo set Push = ?,arg0 = ? where SNID = ?";
+				String m_szsql = "update devsetinfo set Push = ?,arg0 = ? where SNID = ?";
 				msqdb.execSQL(m_szsql, new Object[] { String.valueOf(Push),
 						String.valueOf(arg0), String.valueOf(SNID) });
 				returnflag = true;
@@ -417,9 +412,7 @@ public class DBHelper {
 				msqdb = openDatabase();
 			}
 			if (msqdb != null) {
-				String m_szsql = null;
-
-				m_szsql = "update devsetinfo set Alarm= ?"
+				String m_szsql = "update devsetinfo set Alarm= ?"
 						+ "  where SNID = ?";
 				msqdb.execSQL(m_szsql, new Object[] { String.valueOf(Alarm),
 						String.valueOf(SNID) });
