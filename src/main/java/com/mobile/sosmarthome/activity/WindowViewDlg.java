@@ -770,9 +770,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 		
 		Window win = WindowViewDlg.this.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
-		final int bits_mask = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED // 锁屏时显示
-				;
-		winParams.flags |= bits_mask;
+		winParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED; // 锁屏时显示
 		winParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD; // 解除键盘锁
 		
 		IntentFilter intentFilter = new IntentFilter();
