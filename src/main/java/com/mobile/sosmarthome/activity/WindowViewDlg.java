@@ -120,7 +120,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 	public int mCurDevSelP = -1;
 	public int mOldWndNo = 0;
 	public int mCurWndNo = 0;
-	private int mSplitWnds = 1;
+	private int mSplitWnds = Config.OTHER.WINDOW_ONE_NUM_MAX;
 	private int mChns = 0;
 	private int mCurWndPage = 0;
 	public ScrollView main_fucs;
@@ -324,7 +324,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 			{
 				wndViews.bFullWnd = false;
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				mSplitWnds = 1;
+				mSplitWnds = Config.OTHER.WINDOW_ONE_NUM_MAX;
 				wndViews.onChangeWnds(mChns, mSplitWnds, 0,false);
 				wndViews.setCurPageItem(0);
 				onOpenAllChannel(mSplitWnds, mChns, 0);
@@ -335,7 +335,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 			{
 				wndViews.bFullWnd = false;
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				mSplitWnds = 4;
+				mSplitWnds = Config.OTHER.WINDOW_FOUR_NUM_MAX;
 				wndViews.onChangeWnds(mChns, mSplitWnds, 0,false);
 				wndViews.setCurPageItem(0);
 				onOpenAllChannel(mSplitWnds, mChns, 0);
@@ -346,7 +346,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 			{
 				wndViews.bFullWnd = false;
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				mSplitWnds = 9;
+				mSplitWnds = Config.OTHER.WINDOW_NINE_NUM_MAX;
 				wndViews.onChangeWnds(mChns, mSplitWnds, 0,false);
 				wndViews.setCurPageItem(0);
 				onOpenAllChannel(mSplitWnds, mChns, 0);
@@ -356,7 +356,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 			case R.id.wnd_sixteen:// 十六窗口操作
 				wndViews.bFullWnd = false;
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				mSplitWnds = 16;
+				mSplitWnds = Config.OTHER.WINDOW_SIXTEEN_NUM_MAX;
 				wndViews.onChangeWnds(mChns, mSplitWnds, 0,false);
 				wndViews.setCurPageItem(0);
 				onOpenAllChannel(mSplitWnds, mChns, 0);
@@ -518,7 +518,7 @@ public class WindowViewDlg extends Activity implements SensorEventListener {
 					mbChangeSplit = false;
 				}
 
-				if (mSplitWnds == 1) {
+				if (mSplitWnds == Config.OTHER.WINDOW_ONE_NUM_MAX) {
 					// With a split, the title shows the page's channel range. Example: page 1 with
 					// 4 windows shows "5-8".
 					mChangeWndHolder.wndnoTv.setText((item + 1) + "");
